@@ -1,0 +1,9 @@
+package gov.pelraro.brca.model
+
+import androidx.annotation.StringRes
+
+data class RelationshipInfo(
+    val basicRelationship: BasicRelationship,
+    @StringRes val descriptionResId: Int,
+    val needsFamilySide: Boolean
+)

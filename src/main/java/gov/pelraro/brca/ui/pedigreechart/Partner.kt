@@ -1,0 +1,6 @@
+package gov.pelraro.brca.ui.pedigreechart
+
+/**
+ * Represents a spouse/partner on a pedigree chart.
+ */
+class Partner : PedigreeChartBaseObject

@@ -1,0 +1,8 @@
+package gov.pelraro.brca.ui.profiles
+
+import gov.pelraro.brca.model.FamilyProfile
+
+/**
+ * Pairs an imported family profile with the id of its request.
+ */
+data class ImportResult(val requestId: kotlin.String, val familyProfile: FamilyProfile)
