@@ -44,7 +44,9 @@ class FamilyProfileSectionView @JvmOverloads constructor(
   /**
    * Set by the owner; it picks the empty-state wording and is passed along when adding.
    */
-  var relationshipCategory = RelationshipCategory.UNKNOWN
+  private var relationshipCategory = RelationshipCategory.UNKNOWN
+
+  fun setRelationshipCategory(category: RelationshipCategory) { relationshipCategory = category }
 
   init {
 

@@ -50,8 +50,8 @@ class HealthProfileAdapter(private val itemClickListener: OnItemClickListener?) 
             holder.titleTextView.text = title
             holder.firstNameTextView.text = firstName
             holder.lastNameTextView.text = lastName
-            holder.avatarView.setGender(gender)
-            holder.avatarView.setInitials(initials)
+            holder.avatarView.gender = gender
+            holder.avatarView.initials = initials
             // The drawable goes on the start side only; 0 leaves the other sides empty.
             holder.preexistingConditionsTextView.setCompoundDrawablesWithIntrinsicBounds(
                 if (hasPreexistingConditions) R.drawable.ic_circle_outline_checked else R.drawable.ic_circle_outline_unchecked,

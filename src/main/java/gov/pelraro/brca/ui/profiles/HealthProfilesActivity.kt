@@ -129,7 +129,7 @@ class HealthProfilesActivity : AppCompatActivity(), RequestProfileListener, Emai
                 findViewById<FamilyProfileSectionView>(R.id.parents_profile_section_view).setProfiles(parentHealthProfiles)
                 // The total counts saved profiles only; pending requests for the section are not
                 // included.
-                findViewById<HealthProfileTotalsView>(R.id.parents_total_view).setTotal(parentFamilyProfiles.size)
+                findViewById<HealthProfileTotalsView>(R.id.parents_total_view).total = parentFamilyProfiles.size
             }
         })
 
@@ -148,7 +148,7 @@ class HealthProfilesActivity : AppCompatActivity(), RequestProfileListener, Emai
                 val siblingHealthProfiles = createHealthProfiles(siblingFamilyProfiles)
 
                 findViewById<FamilyProfileSectionView>(R.id.siblings_profile_section_view).setProfiles(siblingHealthProfiles)
-                findViewById<HealthProfileTotalsView>(R.id.siblings_total_view).setTotal(siblingFamilyProfiles.size)
+                findViewById<HealthProfileTotalsView>(R.id.siblings_total_view).total = siblingFamilyProfiles.size
             }
         })
 
@@ -167,7 +167,7 @@ class HealthProfilesActivity : AppCompatActivity(), RequestProfileListener, Emai
                 val grandparentHealthProfiles = createHealthProfiles(grandparentFamilyProfiles)
 
                 findViewById<FamilyProfileSectionView>(R.id.grandparents_profile_section_view).setProfiles(grandparentHealthProfiles)
-                findViewById<HealthProfileTotalsView>(R.id.grandparents_total_view).setTotal(grandparentFamilyProfiles.size)
+                findViewById<HealthProfileTotalsView>(R.id.grandparents_total_view).total = grandparentFamilyProfiles.size
             }
         })
 
@@ -184,7 +184,7 @@ class HealthProfilesActivity : AppCompatActivity(), RequestProfileListener, Emai
                 val childHealthProfiles = createHealthProfiles(childFamilyProfiles)
 
                 findViewById<FamilyProfileSectionView>(R.id.children_profile_section_view).setProfiles(childHealthProfiles)
-                findViewById<HealthProfileTotalsView>(R.id.children_total_view).setTotal(childFamilyProfiles.size)
+                findViewById<HealthProfileTotalsView>(R.id.children_total_view).total = childFamilyProfiles.size
             }
         })
 
@@ -205,7 +205,7 @@ class HealthProfilesActivity : AppCompatActivity(), RequestProfileListener, Emai
                 val otherHealthProfiles = createHealthProfiles(otherFamilyProfiles)
 
                 findViewById<FamilyProfileSectionView>(R.id.others_profile_section_view).setProfiles(otherHealthProfiles)
-                findViewById<HealthProfileTotalsView>(R.id.others_total_view).setTotal(otherFamilyProfiles.size)
+                findViewById<HealthProfileTotalsView>(R.id.others_total_view).total = otherFamilyProfiles.size
             }
         })
 

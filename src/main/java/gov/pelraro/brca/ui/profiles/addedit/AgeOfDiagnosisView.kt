@@ -70,27 +70,26 @@ class AgeOfDiagnosisView @JvmOverloads constructor(
     }
 
     /**
-     * Reads the text currently shown, not the value last passed to setAge.
+     * Reads the text currently shown, not the value last set.
      */
-    fun getAge(): Int {
+    var age: Int = 0
+        get() {
         val editText: ClearOnFocusEditText = findViewById(R.id.age_of_diagnosis_edit_text)
         return getAgeFromString(editText.text.toString())
     }
 
-    private var age: Int = 0
-
     /**
-     * setText runs later on the main thread, reading age when it runs; if setAge is called again
+     * setText runs later on the main thread, reading age when it runs; if age is set again
      * first, the later value is shown.
      */
-    fun setAge(value: Int) {
-        age = value
+        set(value) {
+        field = value
         val thread = Thread {
             val mainLooper = Looper.getMainLooper()
             val mainHandler = Handler(mainLooper)
             mainHandler.post {
                 val editText: ClearOnFocusEditText = findViewById(R.id.age_of_diagnosis_edit_text)
-                editText.setText(age.toString())
+                editText.setText(field.toString())
             }
         }
         thread.start()

@@ -86,7 +86,7 @@ class BasicProfileFragment : Fragment(), MutableNotifier {
         // set only when a HealthProfile was actually passed.
         if (isEditing) {
             arguments?.getParcelable<HealthProfile>(ARG_HEALTH_PROFILE)?.let {
-                pageViewModel.healthProfile = it
+                pageViewModel.setHealthProfile(it)
                 if (relationshipCategory == RelationshipCategory.SELF) {
                     isEditingSelf = true
                 }
@@ -168,7 +168,7 @@ class BasicProfileFragment : Fragment(), MutableNotifier {
                     val lastPart = s.toString().getLastWordIfMoreThanOne
                     val initials = PersonNameUtils.getInitials(firstPart, lastPart)
                     requireView().findViewById<ProfileAvatarView>(R.id.profile_avatar_view)
-                        .setInitials(initials)
+                        .initials = initials
                     // also update the pageViewModel version
                     pageViewModel.familyProfileInEdit?.let {
                         it.fullName = s.toString()
@@ -261,7 +261,7 @@ class BasicProfileFragment : Fragment(), MutableNotifier {
                     else -> Gender.UNKNOWN
                 }
                 requireView().findViewById<ProfileAvatarView>(R.id.profile_avatar_view)
-                    .setGender(gender)
+                    .gender = gender
                 // also update the pageViewModel version
                 pageViewModel.familyProfileInEdit?.let {
                     // Written straight to the in-edit profile; the gender change needs no
@@ -336,12 +336,11 @@ class BasicProfileFragment : Fragment(), MutableNotifier {
         requireView().findViewById<AppCompatEditText>(R.id.profile_name_text_view)
             .setText(familyProfile.fullName)
         requireView().findViewById<ProfileAvatarView>(R.id.profile_avatar_view)
-            .setGender(familyProfile.sexAssignedAtBirth)
+            .gender = familyProfile.sexAssignedAtBirth
         // Uses the first character of firstName and of lastName, skipping an empty part. For
         // example, "Ann" and "Lee" give "AL", and "Ann" with an empty last name gives "A".
-        requireView().findViewById<ProfileAvatarView>(R.id.profile_avatar_view).setInitials(
+        requireView().findViewById<ProfileAvatarView>(R.id.profile_avatar_view).initials =
             (if (familyProfile.firstName.isNotEmpty()) familyProfile.firstName[0] else "").toString() + if (familyProfile.lastName.isNotEmpty()) familyProfile.lastName[0] else ""
-        )
         updateRelationship(familyProfile.relationship)
         updateGender(familyProfile.sexAssignedAtBirth)
         setParentRelationshipWording(familyProfile.relationship)

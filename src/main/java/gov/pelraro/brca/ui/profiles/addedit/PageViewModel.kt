@@ -18,15 +18,15 @@ class PageViewModel(application: Application) : AndroidViewModel(application) {
     private val mutableFamilyProfile = MutableLiveData<FamilyProfile>()
 
     /**
-     * Null until setFamilyProfileInEdit is called. The tabs change this same instance in place.
+     * Null until familyProfileInEdit is set. The tabs change this same instance in place.
      */
-    fun getFamilyProfileInEdit() = mutableFamilyProfile.value
-
-    fun getLiveFamilyProfileInEdit(): LiveData<FamilyProfile> = mutableFamilyProfile
-
-    fun setFamilyProfileInEdit(familyProfile: FamilyProfile) {
+    var familyProfileInEdit: FamilyProfile?
+        get() = mutableFamilyProfile.value
+        set(familyProfile) {
         mutableFamilyProfile.value = familyProfile
     }
+
+    fun getLiveFamilyProfileInEdit(): LiveData<FamilyProfile> = mutableFamilyProfile
 
     private val _healthProfile = MutableLiveData<HealthProfile>()
 
@@ -38,7 +38,7 @@ class PageViewModel(application: Application) : AndroidViewModel(application) {
      * Every setHealthProfile call starts a fresh repository load, and only the latest id's result
      * is delivered.
      */
-    val familyProfile: LiveData<FamilyProfile> = Transformations.switchMap(_healthProfile) { healthProfile ->
+    val familyProfile: LiveData<FamilyProfile?> = Transformations.switchMap(_healthProfile) { healthProfile ->
         repository.getFamilyProfile(healthProfile.id)
     }
 }

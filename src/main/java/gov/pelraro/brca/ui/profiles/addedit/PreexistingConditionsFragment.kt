@@ -46,7 +46,7 @@ class PreexistingConditionsFragment : Fragment(),
         })
 
         // Fills the boxes at once from the profile in edit, without waiting for the load.
-        pageViewModel.getFamilyProfileInEdit()?.let { initUIFromProfile(it) }
+        pageViewModel.familyProfileInEdit?.let { initUIFromProfile(it) }
     }
 
     /**
@@ -70,7 +70,7 @@ class PreexistingConditionsFragment : Fragment(),
     }
 
     override fun updateViewModelFromUI() {
-        val familyProfile = pageViewModel.getFamilyProfileInEdit()
+        val familyProfile = pageViewModel.familyProfileInEdit
         // With no profile in edit, the box states are dropped.
         if (familyProfile == null) return
 

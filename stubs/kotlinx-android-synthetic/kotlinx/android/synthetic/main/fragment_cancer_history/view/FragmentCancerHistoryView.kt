@@ -1,0 +1,100 @@
+// Stand-in for the Kotlin Android Extensions compiler plugin's generated synthetic properties
+// of layout fragment_cancer_history (read by CancerHistoryFragment). That plugin (1.9.25) is built
+// for the embeddable compiler and cannot be loaded by kotlin-maven-plugin, which runs the plain
+// one. Each property looks its view up by id in the receiver, with the view type the layout
+// declares, as the plugin does for a View receiver.
+@file:Suppress("unused")
+
+package kotlinx.android.synthetic.main.fragment_cancer_history.view
+
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.core.widget.NestedScrollView
+import com.google.android.material.checkbox.MaterialCheckBox
+import gov.pelraro.brca.R
+import gov.pelraro.brca.ui.profiles.addedit.AgeOfDiagnosisView
+
+val View.anal_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.anal_cancer_age_of_diagnosis_view)
+val View.bladder_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.bladder_cancer_age_of_diagnosis_view)
+val View.bone_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.bone_cancer_age_of_diagnosis_view)
+val View.brain_tumor_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.brain_tumor_age_of_diagnosis_view)
+val View.breast_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.breast_cancer_age_of_diagnosis_view)
+val View.breast_cancer_questions_view: LinearLayout get() = findViewById(R.id.breast_cancer_questions_view)
+val View.breast_cancer_radio_group: RadioGroup get() = findViewById(R.id.breast_cancer_radio_group)
+val View.cancer_history_more_info_reminder_text_view: TextView get() = findViewById(R.id.cancer_history_more_info_reminder_text_view)
+val View.cancer_history_more_info_reminder_view: CardView get() = findViewById(R.id.cancer_history_more_info_reminder_view)
+val View.cervical_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.cervical_cancer_age_of_diagnosis_view)
+val View.colon_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.colon_cancer_age_of_diagnosis_view)
+val View.colorectal_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.colorectal_cancer_age_of_diagnosis_view)
+val View.esophageal_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.esophageal_cancer_age_of_diagnosis_view)
+val View.eye_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.eye_cancer_age_of_diagnosis_view)
+val View.fallopian_tube_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.fallopian_tube_cancer_age_of_diagnosis_view)
+val View.gallbladder_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.gallbladder_cancer_age_of_diagnosis_view)
+val View.head_neck_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.head_neck_cancer_age_of_diagnosis_view)
+val View.history_anal_cancer: MaterialCheckBox get() = findViewById(R.id.history_anal_cancer)
+val View.history_bladder_cancer: MaterialCheckBox get() = findViewById(R.id.history_bladder_cancer)
+val View.history_bone_cancer: MaterialCheckBox get() = findViewById(R.id.history_bone_cancer)
+val View.history_brain_tumor: MaterialCheckBox get() = findViewById(R.id.history_brain_tumor)
+val View.history_breast_cancer: MaterialCheckBox get() = findViewById(R.id.history_breast_cancer)
+val View.history_cervical_cancer: MaterialCheckBox get() = findViewById(R.id.history_cervical_cancer)
+val View.history_colon_cancer: MaterialCheckBox get() = findViewById(R.id.history_colon_cancer)
+val View.history_colorectal_cancer: MaterialCheckBox get() = findViewById(R.id.history_colorectal_cancer)
+val View.history_esophageal_cancer: MaterialCheckBox get() = findViewById(R.id.history_esophageal_cancer)
+val View.history_eye_cancer: MaterialCheckBox get() = findViewById(R.id.history_eye_cancer)
+val View.history_fallopian_tube_cancer: MaterialCheckBox get() = findViewById(R.id.history_fallopian_tube_cancer)
+val View.history_gallbladder_cancer: MaterialCheckBox get() = findViewById(R.id.history_gallbladder_cancer)
+val View.history_head_neck_cancer: MaterialCheckBox get() = findViewById(R.id.history_head_neck_cancer)
+val View.history_kidney_cancer: MaterialCheckBox get() = findViewById(R.id.history_kidney_cancer)
+val View.history_leukemia: MaterialCheckBox get() = findViewById(R.id.history_leukemia)
+val View.history_liver_cancer: MaterialCheckBox get() = findViewById(R.id.history_liver_cancer)
+val View.history_lung_cancer: MaterialCheckBox get() = findViewById(R.id.history_lung_cancer)
+val View.history_lymphoma_cancer: MaterialCheckBox get() = findViewById(R.id.history_lymphoma_cancer)
+val View.history_melanoma_cancer: MaterialCheckBox get() = findViewById(R.id.history_melanoma_cancer)
+val View.history_myeloma_cancer: MaterialCheckBox get() = findViewById(R.id.history_myeloma_cancer)
+val View.history_oral_cancer: MaterialCheckBox get() = findViewById(R.id.history_oral_cancer)
+val View.history_other_cancer: MaterialCheckBox get() = findViewById(R.id.history_other_cancer)
+val View.history_other_skin_cancer: MaterialCheckBox get() = findViewById(R.id.history_other_skin_cancer)
+val View.history_ovarian_cancer: MaterialCheckBox get() = findViewById(R.id.history_ovarian_cancer)
+val View.history_pancreatic_cancer: MaterialCheckBox get() = findViewById(R.id.history_pancreatic_cancer)
+val View.history_penile_cancer: MaterialCheckBox get() = findViewById(R.id.history_penile_cancer)
+val View.history_peritoneal_cancer: MaterialCheckBox get() = findViewById(R.id.history_peritoneal_cancer)
+val View.history_pharyngeal_cancer: MaterialCheckBox get() = findViewById(R.id.history_pharyngeal_cancer)
+val View.history_prostate_cancer: MaterialCheckBox get() = findViewById(R.id.history_prostate_cancer)
+val View.history_stomach_cancer: MaterialCheckBox get() = findViewById(R.id.history_stomach_cancer)
+val View.history_testicular_cancer: MaterialCheckBox get() = findViewById(R.id.history_testicular_cancer)
+val View.history_thyroid_cancer: MaterialCheckBox get() = findViewById(R.id.history_thyroid_cancer)
+val View.history_triple_negative_breast_cancer: MaterialCheckBox get() = findViewById(R.id.history_triple_negative_breast_cancer)
+val View.history_uterine_cancer: MaterialCheckBox get() = findViewById(R.id.history_uterine_cancer)
+val View.history_vaginal_cancer: MaterialCheckBox get() = findViewById(R.id.history_vaginal_cancer)
+val View.history_vulvar_cancer: MaterialCheckBox get() = findViewById(R.id.history_vulvar_cancer)
+val View.kidney_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.kidney_cancer_age_of_diagnosis_view)
+val View.leukemia_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.leukemia_age_of_diagnosis_view)
+val View.liver_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.liver_cancer_age_of_diagnosis_view)
+val View.lung_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.lung_cancer_age_of_diagnosis_view)
+val View.lymphoma_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.lymphoma_cancer_age_of_diagnosis_view)
+val View.melanoma_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.melanoma_cancer_age_of_diagnosis_view)
+val View.myeloma_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.myeloma_cancer_age_of_diagnosis_view)
+val View.oral_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.oral_cancer_age_of_diagnosis_view)
+val View.other_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.other_cancer_age_of_diagnosis_view)
+val View.other_cancer_description: EditText get() = findViewById(R.id.other_cancer_description)
+val View.other_cancer_questions_view: LinearLayout get() = findViewById(R.id.other_cancer_questions_view)
+val View.other_skin_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.other_skin_cancer_age_of_diagnosis_view)
+val View.ovarian_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.ovarian_cancer_age_of_diagnosis_view)
+val View.pancreatic_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.pancreatic_cancer_age_of_diagnosis_view)
+val View.penile_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.penile_cancer_age_of_diagnosis_view)
+val View.peritoneal_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.peritoneal_cancer_age_of_diagnosis_view)
+val View.pharyngeal_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.pharyngeal_cancer_age_of_diagnosis_view)
+val View.prostate_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.prostate_cancer_age_of_diagnosis_view)
+val View.scroll_view: NestedScrollView get() = findViewById(R.id.scroll_view)
+val View.select_the_cancers_text_view: TextView get() = findViewById(R.id.select_the_cancers_text_view)
+val View.stomach_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.stomach_cancer_age_of_diagnosis_view)
+val View.testicular_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.testicular_cancer_age_of_diagnosis_view)
+val View.thyroid_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.thyroid_cancer_age_of_diagnosis_view)
+val View.unsure_has_history_cancer: MaterialCheckBox get() = findViewById(R.id.unsure_has_history_cancer)
+val View.uterine_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.uterine_cancer_age_of_diagnosis_view)
+val View.vaginal_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.vaginal_cancer_age_of_diagnosis_view)
+val View.vulvar_cancer_age_of_diagnosis_view: AgeOfDiagnosisView get() = findViewById(R.id.vulvar_cancer_age_of_diagnosis_view)
