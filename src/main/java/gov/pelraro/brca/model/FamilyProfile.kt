@@ -2,6 +2,11 @@ package gov.pelraro.brca.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.annotation.NonNull
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 import gov.pelraro.brca.R
 import gov.pelraro.brca.ui.screenings.algorithms.BreastScreening
 import gov.pelraro.brca.ui.screenings.algorithms.ColorectalScreening
@@ -14,198 +19,314 @@ import java.io.ObjectOutputStream
 import java.time.LocalDate
 import java.util.Base64
 
+@Entity(tableName = "family_profile_t")
 class FamilyProfile() : Parcelable {
+    @PrimaryKey(autoGenerate = true)
     var profileId: Int = 0
 
+    @ColumnInfo(name = "full_name")
     var fullName: String = ""
 
+    @ColumnInfo(name = "first_name")
     var firstName: String = ""
 
+    @ColumnInfo(name = "last_name")
     var lastName: String = ""
 
+    @ColumnInfo(name = "sex_assigned_at_birth")
     var sexAssignedAtBirth: Gender = Gender.UNKNOWN
 
     /**
      * Read only after isDateOfBirthInitialized() returns true. Reading it unset throws.
      */
+    @ColumnInfo(name = "date_of_birth")
+    @NonNull
     lateinit var dateOfBirth: LocalDate
 
     fun isDateOfBirthInitialized(): Boolean {
         return this::dateOfBirth.isInitialized
     }
 
+    @ColumnInfo(name = "race_american_indian_or_alaska_native")
     var raceAmericanIndianOrAlaskaNative: Boolean = false
+    @ColumnInfo(name = "race_asian")
     var raceAsian: Boolean = false
+    @ColumnInfo(name = "race_black_or_african_american")
     var raceBlackOrAfricanAmerican: Boolean = false
+    @ColumnInfo(name = "race_hawaiian_or_pacific_islander")
     var raceHawaiianOrPacificIslander: Boolean = false
+    @ColumnInfo(name = "race_white")
     var raceWhite: Boolean = false
 
+    @ColumnInfo(name = "ethnicity_hispanic_or_latino")
     var ethnicityHispanicOrLatino: Boolean = false
+    @ColumnInfo(name = "ethnicity_ashkenazi_jewish")
     var ethnicityAshkenaziJewish: Boolean = false
 
     @Deprecated(message = "ethnicityNotHispanicOrLatino is no longer used.")
+    @ColumnInfo(name = "ethnicity_not_hispanic_or_latino")
     var ethnicityNotHispanicOrLatino: Boolean = false
 
+    @ColumnInfo(name = "is_twin")
     var isTwin: Boolean = false
+    @ColumnInfo(name = "is_adopted")
     var isAdopted: Boolean = false
-
-    var parentsBiologicallyRelated: Boolean = false
 
     /**
      * lateinit with no initialized check here. getRelevantCancers and
      * getCarrierStatus(screeningType) require it to be set first.
      */
+    @ColumnInfo(name = "relationship")
+    @NonNull
     lateinit var relationship: Relationship
 
+    @ColumnInfo(name = "family_cancer_history")
     var familyCancerHistory: Boolean = false
 
+    @ColumnInfo(name = "cancer_history_sibling")
     var cancerHistorySibling: Boolean = false
+    @ColumnInfo(name = "cancer_history_parent")
     var cancerHistoryParent: Boolean = false
+    @ColumnInfo(name = "cancer_history_grandparent")
     var cancerHistoryGrandparent: Boolean = false
+    @ColumnInfo(name = "cancer_history_child")
     var cancerHistoryChild: Boolean = false
+    @ColumnInfo(name = "cancer_history_uncle")
     var cancerHistoryUncle: Boolean = false
+    @ColumnInfo(name = "cancer_history_aunt")
     var cancerHistoryAunt: Boolean = false
+    @ColumnInfo(name = "cancer_history_cousin")
     var cancerHistoryCousin: Boolean = false
+    @ColumnInfo(name = "cancer_history_other")
     var cancerHistoryOther: Boolean = false
 
+    @ColumnInfo(name = "has_polyps")
     var hasPolyps: Boolean = false
+    @ColumnInfo(name = "has_fap")
     var hasFAP: Boolean = false
+    @ColumnInfo(name = "has_inflammatory_bowel_disease")
     var hasInflammatoryBowelDisease: Boolean = false
+    @ColumnInfo(name = "has_hnpcc")
     var hasHNPCC: Boolean = false
+    @ColumnInfo(name = "has_brca1_brca2_or_related_gene")
     var hasBRCA1BRCA2OrRelatedGene: Boolean = false
 
+    @ColumnInfo(name = "has_history_anal_cancer")
     var hasHistoryAnalCancer: Boolean = false
     /**
      * Ages of diagnosis default to 0, which safeAgeOfDiagnosis treats as not entered.
      */
+    @ColumnInfo(name = "anal_cancer_age_of_diagnosis")
     var analCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_bladder_cancer")
     var hasHistoryBladderCancer: Boolean = false
+    @ColumnInfo(name = "bladder_cancer_age_of_diagnosis")
     var bladderCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_bone_cancer")
     var hasHistoryBoneCancer: Boolean = false
+    @ColumnInfo(name = "bone_cancer_age_of_diagnosis")
     var boneCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_brain_tumor")
     var hasHistoryBrainTumor: Boolean = false
+    @ColumnInfo(name = "brain_tumor_age_of_diagnosis")
     var brainTumorAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_breast_cancer")
     var hasHistoryBreastCancer: Boolean = false
+    @ColumnInfo(name = "breast_cancer_age_of_diagnosis")
     var breastCancerAgeOfDiagnosis: Int = 0
+    @ColumnInfo(name = "breast_cancer_num_breasts")
     var breastCancerNumBreasts: Int = 0
 
+    @ColumnInfo(name = "has_history_triple_negative_breast_cancer")
     var hasHistoryTripleNegativeBreastCancer: Boolean = false
     @Deprecated(message = "tripleNegativeBreastCancerAgeOfDiagnosis is no longer used.")
+    @ColumnInfo(name = "triple_negative_breast_cancer_age_of_diagnosis")
     var tripleNegativeBreastCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_cervical_cancer")
     var hasHistoryCervicalCancer: Boolean = false
+    @ColumnInfo(name = "cervical_cancer_age_of_diagnosis")
     var cervicalCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_colorectal_cancer")
     var hasHistoryColorectalCancer: Boolean = false
 
+    @ColumnInfo(name = "has_history_colon_cancer")
     var hasHistoryColonCancer: Boolean = false
+    @ColumnInfo(name = "colon_cancer_age_of_diagnosis")
     var colonCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "colorectal_cancer_age_of_diagnosis")
     var colorectalCancerAgeOfDiagnosis: Int = 0
 
     @Deprecated("Use uterine cancer.")
+    @ColumnInfo(name = "has_history_endometrial_cancer")
     var hasHistoryEndometrialCancer: Boolean = false
 
     @Deprecated("Use uterine cancer.")
+    @ColumnInfo(name = "endometrial_cancer_age_of_diagnosis")
     var endometrialCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_esophageal_cancer")
     var hasHistoryEsophagealCancer: Boolean = false
+    @ColumnInfo(name = "esophageal_cancer_age_of_diagnosis")
     var esophagealCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_eye_cancer")
     var hasHistoryEyeCancer: Boolean = false
+    @ColumnInfo(name = "eye_cancer_age_of_diagnosis")
     var eyeCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_fallopian_tube_cancer")
     var hasHistoryFallopianTubeCancer: Boolean = false
+    @ColumnInfo(name = "fallopian_tube_cancer_age_of_diagnosis")
     var fallopianTubeCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_gallbladder_cancer")
     var hasHistoryGallbladderCancer: Boolean = false
+    @ColumnInfo(name = "gallbladder_cancer_age_of_diagnosis")
     var gallbladderCancerAgeOfDiagnosis: Int = 0
 
     @Deprecated("Use stomach cancer.")
+    @ColumnInfo(name = "has_history_gastric_cancer")
     var hasHistoryGastricCancer: Boolean = false
 
     @Deprecated("Use stomach cancer.")
+    @ColumnInfo(name = "gastric_cancer_age_of_diagnosis")
     var gastricCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_head_neck_cancer")
     var hasHistoryHeadNeckCancer: Boolean = false
+    @ColumnInfo(name = "head_neck_cancer_age_of_diagnosis")
     var headNeckCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_kidney_cancer")
     var hasHistoryKidneyCancer: Boolean = false
+    @ColumnInfo(name = "kidney_cancer_age_of_diagnosis")
     var kidneyCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_leukemia")
     var hasHistoryLeukemia: Boolean = false
+    @ColumnInfo(name = "leukemia_age_of_diagnosis")
     var leukemiaAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_liver_cancer")
     var hasHistoryLiverCancer: Boolean = false
+    @ColumnInfo(name = "liver_cancer_age_of_diagnosis")
     var liverCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_lung_cancer")
     var hasHistoryLungCancer: Boolean = false
+    @ColumnInfo(name = "lung_cancer_age_of_diagnosis")
     var lungCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_lymphoma_cancer")
     var hasHistoryLymphomaCancer: Boolean = false
+    @ColumnInfo(name = "lymphoma_cancer_age_of_diagnosis")
     var lymphomaCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_melanoma_cancer")
     var hasHistoryMelanomaCancer: Boolean = false
+    @ColumnInfo(name = "melanoma_cancer_age_of_diagnosis")
     var melanomaCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_myeloma_cancer")
     var hasHistoryMyelomaCancer: Boolean = false
+    @ColumnInfo(name = "myeloma_cancer_age_of_diagnosis")
     var myelomaCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_oral_cancer")
     var hasHistoryOralCancer: Boolean = false
+    @ColumnInfo(name = "oral_cancer_age_of_diagnosis")
     var oralCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_ovarian_cancer")
     var hasHistoryOvarianCancer: Boolean = false
+    @ColumnInfo(name = "ovarian_cancer_age_of_diagnosis")
     var ovarianCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_other_skin_cancer")
     var hasHistoryOtherSkinCancer: Boolean = false
+    @ColumnInfo(name = "other_skin_cancer_age_of_diagnosis")
     var otherSkinCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_pancreatic_cancer")
     var hasHistoryPancreaticCancer: Boolean = false
+    @ColumnInfo(name = "pancreatic_cancer_age_of_diagnosis")
     var pancreaticCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_penile_cancer")
     var hasHistoryPenileCancer: Boolean = false
+    @ColumnInfo(name = "penile_cancer_age_of_diagnosis")
     var penileCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_peritoneal_cancer")
     var hasHistoryPeritonealCancer: Boolean = false
+    @ColumnInfo(name = "peritoneal_cancer_age_of_diagnosis")
     var peritonealCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_pharyngeal_cancer")
     var hasHistoryPharyngealCancer: Boolean = false
+    @ColumnInfo(name = "pharyngeal_cancer_age_of_diagnosis")
     var pharyngealCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_prostate_cancer")
     var hasHistoryProstateCancer: Boolean = false
+    @ColumnInfo(name = "prostate_cancer_age_of_diagnosis")
     var prostateCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_stomach_cancer")
     var hasHistoryStomachCancer: Boolean = false
+    @ColumnInfo(name = "stomach_cancer_age_of_diagnosis")
     var stomachCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_testicular_cancer")
     var hasHistoryTesticularCancer: Boolean = false
+    @ColumnInfo(name = "testicular_cancer_age_of_diagnosis")
     var testicularCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_thyroid_cancer")
     var hasHistoryThyroidCancer: Boolean = false
+    @ColumnInfo(name = "thyroid_cancer_age_of_diagnosis")
     var thyroidCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_uterine_cancer")
     var hasHistoryUterineCancer: Boolean = false
+    @ColumnInfo(name = "uterine_cancer_age_of_diagnosis")
     var uterineCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_vaginal_cancer")
     var hasHistoryVaginalCancer: Boolean = false
+    @ColumnInfo(name = "vaginal_cancer_age_of_diagnosis")
     var vaginalCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_vulvar_cancer")
     var hasHistoryVulvarCancer: Boolean = false
+    @ColumnInfo(name = "vulvar_cancer_age_of_diagnosis")
     var vulvarCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "has_history_other_cancer")
     var hasHistoryOtherCancer: Boolean = false
+    @ColumnInfo(name = "other_cancer_description")
     var otherCancerDescription: String = ""
+    @ColumnInfo(name = "other_cancer_age_of_diagnosis")
     var otherCancerAgeOfDiagnosis: Int = 0
 
+    @ColumnInfo(name = "unsure_has_history_cancer")
     var unsureHasHistoryCancer: Boolean = false
+
+    @ColumnInfo(name = "parents_biologically_related")
+    var parentsBiologicallyRelated: Boolean = false
 
     /**
      * Holds CancerScreeningType names, not enum values; see addScreeningTypeRun.
      */
+    @ColumnInfo(name = "screening_types_run")
+    @TypeConverters(ListStringTypesConverter::class)
     var screeningTypesRun: List<String> = mutableListOf()
 
     /**

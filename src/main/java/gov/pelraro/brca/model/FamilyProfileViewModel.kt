@@ -24,27 +24,27 @@ class FamilyProfileViewModel(application: Application) : AndroidViewModel(applic
     val getAllFamilyProfiles: LiveData<List<FamilyProfile>>
         get() = allFamilyProfiles
 
-    fun getMyProfile(): LiveData<FamilyProfile> {
-        return repository.myProfile
-    }
+    @Suppress("UNCHECKED_CAST")
+    val myProfile: LiveData<FamilyProfile>?
+        get() = repository.getMyProfile() as LiveData<FamilyProfile>?
 
     /**
      * The vararg is spread into the repository call; passing no relationships forwards an empty
      * array.
      */
-    fun getFamilyProfiles(vararg relationships: Relationship): LiveData<List<FamilyProfile>> {
+    fun getFamilyProfiles(vararg relationships: Relationship): LiveData<List<FamilyProfile>>? {
         return repository.getFamilyProfiles(*relationships)
     }
 
-    fun getFamilyProfilesWithCancerHistory(): LiveData<List<FamilyProfile>> {
+    val familyProfilesWithCancerHistory: LiveData<List<FamilyProfile>>? get() {
         return repository.getFamilyProfilesWithCancerHistory()
     }
 
-    fun getFamilyProfilesWithColorectalConditions(): LiveData<List<FamilyProfile>> {
+    val familyProfilesWithColorectalConditions: LiveData<List<FamilyProfile>>? get() {
         return repository.getFamilyProfilesWithColorectalConditions()
     }
 
-    fun getFamilyProfilesWithBreastConditions(): LiveData<List<FamilyProfile>> {
+    val familyProfilesWithBreastConditions: LiveData<List<FamilyProfile>>? get() {
         return repository.getFamilyProfilesWithBreastConditions()
     }
 

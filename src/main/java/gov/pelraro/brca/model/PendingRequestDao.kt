@@ -12,17 +12,17 @@ import androidx.room.Update
  */
 @Dao
 interface PendingRequestDao {
-    @Query("SELECT * FROM pending_request_table")
+    @Query("SELECT * FROM pending_request_t")
     fun getPendingRequests(): LiveData<List<PendingRequest>>
 
     /**
      * Compares stored enum names, so callers pass RelationshipCategory names; an empty list
      * matches no rows.
      */
-    @Query("SELECT * FROM pending_request_table WHERE expectedRelationship IN (:relationshipCategories)")
+    @Query("SELECT * FROM pending_request_t WHERE expected_relationship IN (:relationshipCategories)")
     fun getPendingRequests(relationshipCategories: List<String>): LiveData<List<PendingRequest>>
 
-    @Query("DELETE FROM pending_request_table")
+    @Query("DELETE FROM pending_request_t")
     fun deleteAll()
 
     /**
@@ -37,6 +37,6 @@ interface PendingRequestDao {
     /**
      * Deletes every row with this requestId, not one row by primary key.
      */
-    @Query("DELETE FROM pending_request_table WHERE requestId = :requestId")
+    @Query("DELETE FROM pending_request_t WHERE request_id = :requestId")
     fun remove(requestId: String)
 }

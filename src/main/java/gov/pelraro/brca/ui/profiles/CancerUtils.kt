@@ -169,10 +169,10 @@ object CancerUtils {
         twin?.let {
             // Only "y" in any case means true. An absent parameter leaves the profile's default
             // untouched, and the same applies to adopted and parents_related.
-            profile.twin = twin.lowercase() == "y"
+            profile.isTwin = twin.lowercase() == "y"
         }
         adopted?.let {
-            profile.adopted = adopted.lowercase() == "y"
+            profile.isAdopted = adopted.lowercase() == "y"
         }
         parentsRelated?.let {
             profile.parentsBiologicallyRelated = parentsRelated.lowercase() == "y"
@@ -394,7 +394,7 @@ object CancerUtils {
         // falls through to the final throw below.
         if (kiv != null) {
             try {
-                val privateKey = BrcaApplication.getInstance().rsaPrivateKey
+                val privateKey = BrcaApplication.instance.rsaPrivateKey
                 if (privateKey != null) {
                     // Get AES key, IV, and tag - used for decrypting 'data'
                     val aesParamsJSON : String = RSAUtil.decrypt(kiv, privateKey)

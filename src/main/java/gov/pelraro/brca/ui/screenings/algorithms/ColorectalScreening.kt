@@ -139,7 +139,7 @@ class ColorectalScreening(private val resources: Resources) : ScreeningProcessor
         }
 
         // Always assigned, as an empty set when nothing was found.
-        viewModel.riskFactors = riskFactors
+        viewModel.setRiskFactors(riskFactors)
         val updateList: List<String>
         // With any risk factor, provider talking points are shown. Otherwise the list is emptied,
         // so no earlier items stay visible.
@@ -149,23 +149,23 @@ class ColorectalScreening(private val resources: Resources) : ScreeningProcessor
                 resources.getString(R.string.appropriate_follow_up_care),
                 resources.getString(R.string.if_lynch_syndrome_screening_is_appropriate)
             )
-            viewModel.item1Text = resources.getString(R.string.talk_with_your_healthcare_provider_about)
-            viewModel.talkToYourDoctorList = updateList
-            viewModel.item2Text = resources.getString(R.string.share_with_family_members)
+            viewModel.setItem1Text(resources.getString(R.string.talk_with_your_healthcare_provider_about))
+            viewModel.setTalkToYourDoctorList(updateList)
+            viewModel.setItem2Text(resources.getString(R.string.share_with_family_members))
         } else {
-            viewModel.item1Text = resources.getString(R.string.discuss_appropriate_screening_options)
-            viewModel.talkToYourDoctorList = listOf()
-            viewModel.item2Text = resources.getString(R.string.update_family_with_new_diagnoses)
+            viewModel.setItem1Text(resources.getString(R.string.discuss_appropriate_screening_options))
+            viewModel.setTalkToYourDoctorList(listOf())
+            viewModel.setItem2Text(resources.getString(R.string.update_family_with_new_diagnoses))
         }
 
         // Both links and the references are set whatever the result.
-        viewModel.item3Link = resources.getString(R.string.learn_about_hereditary_colorectal_cancer)
-        viewModel.item4Link = resources.getString(R.string.learn_about_genetic_testing_and_counseling)
+        viewModel.setItem3Link(resources.getString(R.string.learn_about_hereditary_colorectal_cancer))
+        viewModel.setItem4Link(resources.getString(R.string.learn_about_genetic_testing_and_counseling))
 
-        viewModel.referencesList = listOf(
+        viewModel.setReferencesList(listOf(
             resources.getString(R.string.colorectal_screening_results_reference_1),
             resources.getString(R.string.colorectal_screening_results_reference_2)
-        )
+        ))
     }
 
     companion object {
