@@ -199,7 +199,7 @@ class AddEditHealthProfileActivity : AppCompatActivity() {
         if (familyProfile.fullName.isEmpty()) {
             errors.add("Profile Name can not be left empty.")
         }
-        if (!familyProfile.isDateOfBirthInitialized) {
+        if (!familyProfile.isDateOfBirthInitialized()) {
             errors.add("Date of Birth can not be left empty.")
         }
 

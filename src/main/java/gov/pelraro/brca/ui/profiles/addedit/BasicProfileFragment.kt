@@ -347,7 +347,7 @@ class BasicProfileFragment : Fragment(), MutableNotifier {
 
         // When no date was ever set, the field stays empty, so updateViewModelFromUI leaves
         // dateOfBirth unset.
-        if (familyProfile.isDateOfBirthInitialized) {
+        if (familyProfile.isDateOfBirthInitialized()) {
             requireView().findViewById<TextInputEditText>(R.id.dob_edit_text)
                 .setText(familyProfile.dateOfBirth.format(dtf))
             // Calendar months are zero-based and LocalDate months are one-based, so March (3)
