@@ -16,6 +16,8 @@ class Constants {
             const val SHARED_PREFS_NAME = "app_shared_prefs"
             const val PREF_DO_NOT_ASK_FOR_SURVEY_KEY = "app_do_not_ask_for_survey_key"
             const val INCLUDE_ENVIRONMENT_SELECTION = false // Change if need be.
+            // the whole base URL of the DEBUG environment's service (WebServices.SERVICE_BASE_PATH)
+            const val PREF_DEBUG_SERVICE_BASE_PATH_KEY = "app_debug_service_base_path_key"
         }
     }
 
@@ -43,10 +45,13 @@ class Constants {
             val SERVICE_BASE_PATH: String get() {
                 // The when covers every Environment constant, so adding a constant fails
                 // compilation until it gets a branch here.
-                return when(Environment.PRODUCTION) {
+                return when(BrcaApplication.instance.currentEnvironment) {
                     Environment.PRODUCTION -> "https://service.example"
                     Environment.INTEGRATION -> "https://qa.service.example"
                     Environment.DEBUG -> {
+                        // The preference, when set, points it elsewhere (e.g. a local stand-in)
+                        BrcaApplication.instance.getSharedPreferences(App.SHARED_PREFS_NAME, android.content.Context.MODE_PRIVATE)
+                            .getString(App.PREF_DEBUG_SERVICE_BASE_PATH_KEY, null) ?:
                         // Host machine as seen from the Android emulator.
                         "https://10.0.2.2:5001"
                     }

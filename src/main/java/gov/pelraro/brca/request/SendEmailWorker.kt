@@ -46,7 +46,7 @@ class SendEmailWorker(
 		val requestId = UUID.randomUUID().toString()
 
 		val encodedRequestId = URLEncoder.encode(requestId, "UTF-8")
-		val encodedRsaPublicKey = URLEncoder.encode(BrcaApplication.instance.getRsaPublicKey(), "UTF-8")
+		val encodedRsaPublicKey = URLEncoder.encode(BrcaApplication.instance.rsaPublicKey, "UTF-8")
 
 		val url = Constants.WebServices.SERVICE_BASE_PATH + "/api/ProfileRequestor"
 		// Form-encoded body whose names and values follow the content type declared in
