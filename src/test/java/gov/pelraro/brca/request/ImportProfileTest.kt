@@ -1,0 +1,99 @@
+package gov.pelraro.brca.request
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import gov.pelraro.brca.BrcaApplication
+import gov.pelraro.brca.Constants
+import gov.pelraro.brca.ImportProfileActivity
+import gov.pelraro.brca.R
+import gov.pelraro.brca.model.RelationshipCategory
+import gov.pelraro.brca.security.AESUtil
+import gov.pelraro.brca.security.RSAUtil
+import gov.pelraro.brca.ui.profiles.addedit.AddEditHealthProfileActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.security.KeyFactory
+import java.security.SecureRandom
+import java.security.spec.X509EncodedKeySpec
+import java.util.Base64
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+@RunWith(RobolectricTestRunner::class)
+class ImportProfileTest {
+    private val app: BrcaApplication get() = RuntimeEnvironment.getApplication() as BrcaApplication
+
+    @After
+    fun tearDown() = closeDatabase()
+
+    /** A profile link as the service makes it: the query AES-GCM encrypted, its key, IV and tag RSA encrypted with the app's public key. */
+    private fun profileLink(query: String): Uri {
+        val b64 = Base64.getEncoder()
+        val key = ByteArray(32).also { SecureRandom().nextBytes(it) }
+        val iv = ByteArray(12).also { SecureRandom().nextBytes(it) }
+        val sealed = Cipher.getInstance(AESUtil.TRANSFORMATION).apply {
+            init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(AESUtil.TAG_LENGTH_BITS, iv))
+        }.doFinal(query.toByteArray())
+        val tagStart = sealed.size - AESUtil.TAG_LENGTH_BITS / 8
+        val kivJson = """{"key":"${b64.encodeToString(key)}","IV":"${b64.encodeToString(iv)}","tag":"${b64.encodeToString(sealed.copyOfRange(tagStart, sealed.size))}"}"""
+        val publicKey = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(app.rsaPublicKey)))
+        val kiv = Cipher.getInstance(RSAUtil.TRANSFORMATION).apply { init(Cipher.ENCRYPT_MODE, publicKey) }.doFinal(kivJson.toByteArray())
+        return Uri.parse("https://service.example/profile").buildUpon()
+            .appendQueryParameter("kiv", b64.encodeToString(kiv))
+            .appendQueryParameter("data", b64.encodeToString(sealed.copyOfRange(0, tagStart)))
+            .build()
+    }
+
+    /** Opens the link the way the system does, and then the add screen ImportProfileActivity forwards it to. */
+    private fun openLink(link: Uri): AddEditHealthProfileActivity {
+        Robolectric.buildActivity(ImportProfileActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        val addEdit = started.last()
+        assertEquals(AddEditHealthProfileActivity::class.java.name, addEdit.component!!.className)
+        assertEquals(link, addEdit.getParcelableExtra<Uri>(Constants.Intents.Extras.EXTRA_FAMILY_PROFILE_URI))
+        return Robolectric.buildActivity(AddEditHealthProfileActivity::class.java, addEdit).setup().get()
+    }
+
+    @Test
+    fun linkImportsTheProfileIntoTheAddScreenAndRemovesItsPendingRequest() {
+        val requestId = "5b0c2a9e-1111-4222-8333-444455556666"
+        storePendingRequest(requestId, "Maria Lopez", RelationshipCategory.PARENT)
+        storePendingRequest("5b0c2a9e-0000-4000-8000-000000000002", "Ana Ruiz", RelationshipCategory.SIBLING)
+
+        val activity = openLink(profileLink("id=$requestId&name=Maria%20Lopez&relationship=mother&sex=female&dob=05/14/1960&cancer=breast:45"))
+
+        waitFor("the imported name") { activity.findViewById<EditText>(R.id.profile_name_text_view)?.text?.toString() == "Maria Lopez" }
+        waitFor("the request to go") { storedPendingRequests().none { it.requestId == requestId } }
+        assertEquals(listOf("Ana Ruiz"), storedPendingRequests().map { it.recipientName })
+    }
+
+    @Test
+    fun linkThatDoesNotDecryptShowsTheErrorDialog() {
+        storePendingRequest("5b0c2a9e-0000-4000-8000-000000000003", "Maria Lopez", RelationshipCategory.PARENT)
+        val good = profileLink("id=5b0c2a9e-0000-4000-8000-000000000003&name=Maria%20Lopez")
+        // the same link with its data replaced: the GCM tag no longer matches
+        val tampered = good.buildUpon().clearQuery()
+            .appendQueryParameter("kiv", good.getQueryParameter("kiv"))
+            .appendQueryParameter("data", Base64.getEncoder().encodeToString(ByteArray(24)))
+            .build()
+
+        openLink(tampered)
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(R.string.error_import_profile_message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(1, storedPendingRequests().size)
+    }
+}
