@@ -2,6 +2,7 @@ package gov.pelraro.brca.profiles
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -22,6 +23,7 @@ import gov.pelraro.brca.ui.profiles.HealthProfilesActivity
 import gov.pelraro.brca.ui.profiles.addedit.AddEditHealthProfileActivity
 import gov.pelraro.brca.ui.profiles.addedit.BasicProfileFragment
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,13 +38,20 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneOffset
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class HealthProfilesTest {
 
+    @Before
+    fun emptyDatabase() {
+        // the database file outlives a test: start each one with no rows (off the main thread, as Room wants)
+        thread { BrcaRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables() }.join()
+    }
+
     @After
     fun closeDatabase() {
-        // each test has its own application and database file
+        // the next test has a new application: let the app open the database again for it
         val field = BrcaRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (field.get(null) as BrcaRoomDatabase?)?.close()
         field.set(null, null)
@@ -65,7 +74,7 @@ class HealthProfilesTest {
         // adopting pops the reminder, which only its OK button closes
         val reminder = latestDialog()
         assertTrue(reminder.findViewById<TextView>(android.R.id.message)!!.text.contains("this family member is adopted"))
-        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        reminder.press(AlertDialog.BUTTON_POSITIVE)
         assertEquals(View.VISIBLE, edit.view<View>(R.id.adopted_reminder_view).visibility)
         edit.view<View>(R.id.parents_biologically_related_checkbox).performClick()
         pickTodayAsDateOfBirth(edit)
@@ -109,15 +118,15 @@ class HealthProfilesTest {
         assertEquals(50, saved.otherCancerAgeOfDiagnosis)
 
         // the screen below lists the relative in the parents section and counts it
-        val parents = profiles.get().findViewById<FamilyProfileSectionView>(R.id.parents_profile_section_view)
+        val parents = profiles.get().findViewById<FamilyProfileSectionView>(R.id.parents_profile_section_view)!!
         waitFor("the parents list") { parents.rows().adapter!!.itemCount == 1 }
         assertEquals("1", profiles.total(R.id.parents_total_view))
         assertEquals("0", profiles.total(R.id.siblings_total_view))
-        val row = parents.rows().let { it.layoutManager!!.findViewByPosition(0)!! }
-        assertEquals("Your Mother", row.findViewById<TextView>(R.id.title_text_view).text.toString())
-        assertEquals("Ann Marie", row.findViewById<TextView>(R.id.first_name_text_view).text.toString())
-        assertEquals("AL", row.findViewById<TextView>(R.id.profile_initials_text_view).text.toString())
-        assertEquals(View.GONE, parents.findViewById<View>(R.id.add_instructions_text_view).visibility)
+        val row = parents.rows().layoutManager!!.findViewByPosition(0)!!
+        assertEquals("Your Mother", row.findViewById<TextView>(R.id.title_text_view)!!.text.toString())
+        assertEquals("Ann Marie", row.findViewById<TextView>(R.id.first_name_text_view)!!.text.toString())
+        assertEquals("AL", row.findViewById<TextView>(R.id.profile_initials_text_view)!!.text.toString())
+        assertEquals(View.GONE, parents.findViewById<View>(R.id.add_instructions_text_view)!!.visibility)
     }
 
     @Test
@@ -162,10 +171,10 @@ class HealthProfilesTest {
         edit.menu(R.id.action_remove)
         val confirm = latestDialog()
         // cancelling keeps it
-        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        confirm.press(AlertDialog.BUTTON_NEGATIVE)
         assertFalse(edit.get().isFinishing)
         edit.menu(R.id.action_remove)
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        latestDialog().press(AlertDialog.BUTTON_POSITIVE)
         assertTrue(edit.get().isFinishing)
 
         waitFor("the removal") { rows().isEmpty() }
@@ -186,7 +195,7 @@ class HealthProfilesTest {
         edit.menu(R.id.action_save)
         var refusal = latestDialog()
         assertEquals("Profile Name can not be left empty.\nDate of Birth can not be left empty.", refusal.message())
-        refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        refusal.press(AlertDialog.BUTTON_POSITIVE)
         assertFalse(edit.get().isFinishing)
 
         // Up with a name but no date: only the date line, and Up does not leave
@@ -194,7 +203,7 @@ class HealthProfilesTest {
         assertFalse(edit.get().onSupportNavigateUp())
         refusal = latestDialog()
         assertEquals("Date of Birth can not be left empty.", refusal.message())
-        refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        refusal.press(AlertDialog.BUTTON_POSITIVE)
 
         // Back with a date but the name cleared: only the name line; Leave goes without saving
         pickTodayAsDateOfBirth(edit)
@@ -202,11 +211,11 @@ class HealthProfilesTest {
         edit.get().onBackPressedDispatcher.onBackPressed()
         refusal = latestDialog()
         assertEquals("Profile Name can not be left empty.", refusal.message())
-        refusal.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        refusal.press(AlertDialog.BUTTON_NEGATIVE)
         assertTrue(edit.get().isFinishing)
 
         Thread.sleep(200)
-        assertTrue(rows().isEmpty())
+        assertEquals(emptyList<String>(), rows().map { "${it.fullName} ${it.relationship}" })
         assertEquals("0", profiles.total(R.id.children_total_view))
     }
 
@@ -230,10 +239,14 @@ class HealthProfilesTest {
 
         val scroll = profiles.get().findViewById<View>(R.id.scroll_view)
         profiles.get().findViewById<View>(R.id.others_total_view).performClick()
+        // the smooth scroll runs on frames: let its time pass, then draw the frame that ends it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        scroll.computeScroll()
         val others = profiles.get().findViewById<View>(R.id.others_profile_section_view)
         val offset = (90 * profiles.get().resources.displayMetrics.density + 0.5f).toInt()
-        assertEquals(maxOf(0, minOf(others.top - offset, (scroll as android.view.ViewGroup).getChildAt(0).height - scroll.height)), scroll.scrollY)
+        val maxScroll = (scroll as ViewGroup).getChildAt(0).height - scroll.height
+        assertTrue(maxScroll > 0)
+        assertEquals(minOf(others.top - offset, maxScroll), scroll.scrollY)
     }
 
     // ---- helpers ----
@@ -305,6 +318,11 @@ class HealthProfilesTest {
     private fun FamilyProfileSectionView.rows(): RecyclerView = findViewById<RecyclerView>(R.id.family_recycler_view).also {
         it.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         it.layout(0, 0, 1000, it.measuredHeight)
+    }
+
+    private fun AlertDialog.press(which: Int) {
+        getButton(which).performClick()
+        idle()
     }
 
     private fun latestDialog(): AlertDialog {
