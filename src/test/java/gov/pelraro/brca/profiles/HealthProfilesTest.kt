@@ -17,7 +17,10 @@ import gov.pelraro.brca.model.BrcaRoomDatabase
 import gov.pelraro.brca.model.FamilyProfile
 import gov.pelraro.brca.model.FamilyProfileRepository
 import gov.pelraro.brca.model.Gender
+import gov.pelraro.brca.model.PendingRequest
+import gov.pelraro.brca.model.PendingRequestRepository
 import gov.pelraro.brca.model.Relationship
+import gov.pelraro.brca.model.RelationshipCategory
 import gov.pelraro.brca.ui.profiles.FamilyProfileSectionView
 import gov.pelraro.brca.ui.profiles.HealthProfilesActivity
 import gov.pelraro.brca.ui.profiles.addedit.AddEditHealthProfileActivity
@@ -86,6 +89,9 @@ class HealthProfilesTest {
         // cancer history tab: breast with its extras, other with a description, not sure
         edit.showTab(2)
         assertEquals("Select any cancers Ann Marie Lee has had.", edit.view<TextView>(R.id.select_the_cancers_text_view).text.toString())
+        // a woman's list has no male-specific cancers
+        assertEquals(View.GONE, edit.view<View>(R.id.history_prostate_cancer).visibility)
+        assertEquals(View.VISIBLE, edit.view<View>(R.id.history_ovarian_cancer).visibility)
         edit.view<View>(R.id.history_breast_cancer).performClick()
         assertEquals(View.VISIBLE, edit.view<View>(R.id.breast_cancer_questions_view).visibility)
         edit.typeAge(R.id.breast_cancer_age_of_diagnosis_view, "45")
@@ -133,7 +139,7 @@ class HealthProfilesTest {
     fun editingARelativeChangesItsStoredRow() {
         val id = store(relative("Bo Smith", Relationship.PATERNAL_UNCLE, Gender.MALE))
         val profiles = startProfiles()
-        val others = profiles.get().findViewById<FamilyProfileSectionView>(R.id.others_profile_section_view)
+        val others = profiles.get().findViewById<FamilyProfileSectionView>(R.id.others_profile_section_view)!!
         waitFor("the others list") { others.rows().adapter!!.itemCount == 1 }
         assertEquals("1", profiles.total(R.id.others_total_view))
 
@@ -144,6 +150,9 @@ class HealthProfilesTest {
         edit.type(R.id.profile_name_text_view, "Robert Smith")
         edit.view<View>(R.id.maternal_radio).performClick()
         edit.showTab(2)
+        // a man's list has no female-specific cancers
+        assertEquals(View.GONE, edit.view<View>(R.id.history_uterine_cancer).visibility)
+        assertEquals(View.VISIBLE, edit.view<View>(R.id.history_prostate_cancer).visibility)
         edit.view<View>(R.id.history_lung_cancer).performClick()
         edit.typeAge(R.id.lung_cancer_age_of_diagnosis_view, "61")
 
@@ -164,7 +173,7 @@ class HealthProfilesTest {
     fun removingARelativeAfterConfirmingDeletesIt() {
         store(relative("Cy Doe", Relationship.SISTER, Gender.FEMALE))
         val profiles = startProfiles()
-        val siblings = profiles.get().findViewById<FamilyProfileSectionView>(R.id.siblings_profile_section_view)
+        val siblings = profiles.get().findViewById<FamilyProfileSectionView>(R.id.siblings_profile_section_view)!!
         waitFor("the siblings list") { siblings.rows().adapter!!.itemCount == 1 }
 
         val edit = openRow(profiles, siblings)
@@ -181,7 +190,7 @@ class HealthProfilesTest {
         waitFor("the emptied section") { siblings.rows().adapter!!.itemCount == 0 }
         assertEquals("0", profiles.total(R.id.siblings_total_view))
         assertEquals("You have not added any siblings yet. Tap Add to add one.",
-            siblings.findViewById<TextView>(R.id.add_instructions_text_view).text.toString())
+            siblings.findViewById<TextView>(R.id.add_instructions_text_view)!!.text.toString())
     }
 
     // ---- the rules the jobs rest on ----
@@ -220,10 +229,37 @@ class HealthProfilesTest {
     }
 
     @Test
+    fun sectionsGroupRelationshipsAndTotalsCountOnlySavedProfiles() {
+        listOf(Relationship.FATHER, Relationship.MATERNAL_HALF_BROTHER, Relationship.PATERNAL_GRANDMOTHER,
+            Relationship.CHILD, Relationship.UNKNOWN, Relationship.MATERNAL_AUNT, Relationship.GRANDCHILD, Relationship.SELF)
+            .forEachIndexed { i, relationship -> store(relative("P$i Q", relationship, Gender.FEMALE), i + 1) }
+        PendingRequestRepository(RuntimeEnvironment.getApplication()).insert(PendingRequest().apply {
+            requestId = "r1"
+            recipientName = "Pat Pending"
+            recipientEmailAddress = "pat@example.org"
+            dateLastSent = LocalDate.of(2026, 3, 5)
+            expectedRelationship = RelationshipCategory.UNKNOWN
+        })
+        val profiles = startProfiles()
+        val others = profiles.get().findViewById<FamilyProfileSectionView>(R.id.others_profile_section_view)!!
+        val pending = others.findViewById<RecyclerView>(R.id.pending_requests_recycler_view)!!
+        waitFor("the pending request") { pending.adapter!!.itemCount == 1 }
+        // half siblings are siblings; UNKNOWN sits with aunts and uncles; no section shows a grandchild or oneself
+        assertEquals(listOf("1", "1", "1", "1", "2"), listOf(R.id.parents_total_view, R.id.siblings_total_view,
+            R.id.grandparents_total_view, R.id.children_total_view, R.id.others_total_view).map { profiles.total(it) })
+        assertEquals(2, others.rows().adapter!!.itemCount)
+        pending.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        pending.layout(0, 0, 1000, pending.measuredHeight)
+        val row = pending.layoutManager!!.findViewByPosition(0)!!
+        assertEquals("Sent Mar 5", row.findViewById<TextView>(R.id.sent_date_text_view)!!.text.toString())
+        assertEquals("Pat Pending", row.findViewById<TextView>(R.id.name_text_view)!!.text.toString())
+    }
+
+    @Test
     fun tappingOwnCardOpensTheSelfEditorAndATotalScrollsToItsSection() {
         store(relative("Me Myself", Relationship.SELF, Gender.FEMALE))
         val profiles = startProfiles()
-        val mine = profiles.get().findViewById<RecyclerView>(R.id.my_profile_recycler_view)
+        val mine = profiles.get().findViewById<RecyclerView>(R.id.my_profile_recycler_view)!!
         waitFor("my profile") { mine.adapter!!.itemCount == 1 }
         mine.layoutManager!!.findViewByPosition(0)!!.performClick()
         val intent = shadowOf(profiles.get()).nextStartedActivity
@@ -232,17 +268,17 @@ class HealthProfilesTest {
         waitFor("the loaded form") { edit.view<View>(R.id.constraint_layout).visibility == View.VISIBLE }
         // editing oneself hides the relationship and offers no removal
         assertEquals(View.GONE, edit.view<View>(R.id.relationship_spinner).visibility)
-        val menu = edit.get().findViewById<Toolbar>(R.id.toolbar).menu
+        val menu = edit.get().findViewById<Toolbar>(R.id.toolbar)!!.menu
         assertTrue(menu.findItem(R.id.action_save) != null && menu.findItem(R.id.action_remove) == null)
         edit.showTab(2)
         assertEquals("Select any cancers you have had.", edit.view<TextView>(R.id.select_the_cancers_text_view).text.toString())
 
-        val scroll = profiles.get().findViewById<View>(R.id.scroll_view)
-        profiles.get().findViewById<View>(R.id.others_total_view).performClick()
+        val scroll = profiles.get().findViewById<View>(R.id.scroll_view)!!
+        profiles.get().findViewById<View>(R.id.others_total_view)!!.performClick()
         // the smooth scroll runs on frames: let its time pass, then draw the frame that ends it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         scroll.computeScroll()
-        val others = profiles.get().findViewById<View>(R.id.others_profile_section_view)
+        val others = profiles.get().findViewById<View>(R.id.others_profile_section_view)!!
         val offset = (90 * profiles.get().resources.displayMetrics.density + 0.5f).toInt()
         val maxScroll = (scroll as ViewGroup).getChildAt(0).height - scroll.height
         assertTrue(maxScroll > 0)
@@ -256,7 +292,7 @@ class HealthProfilesTest {
 
     /** A section's Add button, then "manual entry" in its dialog; starts the activity it asked for. */
     private fun openManualEntry(profiles: ActivityController<HealthProfilesActivity>, sectionId: Int): ActivityController<AddEditHealthProfileActivity> {
-        profiles.get().findViewById<View>(sectionId).findViewById<View>(R.id.add_button).performClick()
+        profiles.get().findViewById<View>(sectionId)!!.findViewById<View>(R.id.add_button)!!.performClick()
         val dialog = latestDialog()
         assertEquals(2, dialog.listView.adapter.count)
         shadowOf(dialog.listView).performItemClick(1)
@@ -283,7 +319,7 @@ class HealthProfilesTest {
         idle()
         val basic = edit.get().supportFragmentManager.fragments.first { it is BasicProfileFragment }
         val picker = basic.childFragmentManager.findFragmentByTag("tag") as MaterialDatePicker<*>
-        picker.requireView().findViewById<View>(R.id.confirm_button).performClick()
+        picker.requireView().findViewById<View>(R.id.confirm_button)!!.performClick()
         idle()
         val today = LocalDate.now(ZoneOffset.UTC)
         assertEquals("%02d/%02d/%d".format(today.monthValue, today.dayOfMonth, today.year),
@@ -291,16 +327,16 @@ class HealthProfilesTest {
     }
 
     private fun ActivityController<AddEditHealthProfileActivity>.showTab(position: Int) {
-        get().findViewById<ViewPager>(R.id.view_pager).currentItem = position
+        get().findViewById<ViewPager>(R.id.view_pager)!!.currentItem = position
         idle()
     }
 
     /** Page ids are unique across the three tabs; a tab's views exist while it or a neighbour is shown. */
-    private fun <T : View> ActivityController<AddEditHealthProfileActivity>.view(id: Int): T = get().findViewById(id)
+    private fun <T : View> ActivityController<AddEditHealthProfileActivity>.view(id: Int): T = get().findViewById<T>(id)!!
 
     /** Taps a toolbar menu item the way the overflow or action button does. */
     private fun ActivityController<AddEditHealthProfileActivity>.menu(id: Int) {
-        assertTrue(get().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0))
+        assertTrue(get().findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(id, 0))
         idle()
     }
 
@@ -309,11 +345,11 @@ class HealthProfilesTest {
     }
 
     private fun ActivityController<AddEditHealthProfileActivity>.typeAge(id: Int, age: String) {
-        view<View>(id).findViewById<EditText>(R.id.age_of_diagnosis_edit_text).setText(age)
+        view<View>(id).findViewById<EditText>(R.id.age_of_diagnosis_edit_text)!!.setText(age)
     }
 
     private fun ActivityController<HealthProfilesActivity>.total(id: Int): String =
-        get().findViewById<View>(id).findViewById<TextView>(R.id.total_text_view).text.toString()
+        get().findViewById<View>(id)!!.findViewById<TextView>(R.id.total_text_view)!!.text.toString()
 
     private fun FamilyProfileSectionView.rows(): RecyclerView = findViewById<RecyclerView>(R.id.family_recycler_view).also {
         it.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
@@ -341,9 +377,9 @@ class HealthProfilesTest {
         dateOfBirth = LocalDate.of(1950, 4, 2)
     }
 
-    private fun store(profile: FamilyProfile): Int {
+    private fun store(profile: FamilyProfile, expectedRows: Int = 1): Int {
         FamilyProfileRepository(RuntimeEnvironment.getApplication()).insert(profile)
-        return waitForRows(1).single().profileId
+        return waitForRows(expectedRows).first().profileId
     }
 
     private fun waitForRows(count: Int): List<FamilyProfile> {
