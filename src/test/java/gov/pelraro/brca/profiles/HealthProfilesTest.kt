@@ -351,7 +351,7 @@ class HealthProfilesTest {
     private fun ActivityController<HealthProfilesActivity>.total(id: Int): String =
         get().findViewById<View>(id)!!.findViewById<TextView>(R.id.total_text_view)!!.text.toString()
 
-    private fun FamilyProfileSectionView.rows(): RecyclerView = findViewById<RecyclerView>(R.id.family_recycler_view).also {
+    private fun FamilyProfileSectionView.rows(): RecyclerView = findViewById<RecyclerView>(R.id.family_recycler_view)!!.also {
         it.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         it.layout(0, 0, 1000, it.measuredHeight)
     }
