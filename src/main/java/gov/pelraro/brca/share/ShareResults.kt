@@ -136,7 +136,7 @@ class ShareResults(
                     familyProfiles.forEach { profile ->
                         val relevantCancers = profile.getRelevantCancers(screeningType)?.toList() ?: emptyList()
                         // Only the profile's cancers that matter for this screening type
-                        val cancerHistory = profile.cancerHistoryTypes
+                        val cancerHistory = profile.getCancerHistoryTypes()
                             .intersect(relevantCancers.toSet())
                             .joinToString("<br>") { type ->
                             "${CancerUtils.getCancerDescription(
