@@ -61,7 +61,7 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
                 val bitmap = Bitmap.createBitmap(/* width = */1,
                                                  /* height = */1, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
-                setModel(pedigreeModel)
+                model = pedigreeModel
                 // draw runs onDraw, and drawPerson and drawPartner grow the extents from their own
                 // coordinates rather than from the canvas. The 1 by 1 bitmap clipping everything
                 // therefore makes no difference.
@@ -889,7 +889,9 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
     /**
      * This only stores the model; it is laid out on the next draw pass.
      */
-    fun setModel(pedigreeModel: PedigreeModel) {
+    var model: PedigreeModel? = null
+        set(pedigreeModel) {
+        field = pedigreeModel ?: return
         myProfileName = pedigreeModel.myProfileName
         paternalGrandparents = pedigreeModel.paternalGrandparents
         maternalGrandparents = pedigreeModel.maternalGrandparents
@@ -1023,7 +1025,7 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
         }
 
         override fun getVirtualViewAt(x: Float, y: Float) = virtualViewManager.findViewId(
-            Point(x.toInt(), y.toInt())) ?: -1
+            Point(((x - scalePointX) / scaleFactor - posX + scalePointX).toInt(), ((y - scalePointY) / scaleFactor - posY + scalePointY).toInt())) ?: -1
         override fun getVisibleVirtualViews(virtualViewIds: MutableList<Int>) {
             virtualViewIds.addAll(virtualViewManager.getVirtualViewIds())
         }

@@ -7,7 +7,7 @@ import gov.pelraro.brca.model.Relationship
  * their children.
  */
 data class ParentPair (val parent1: Person?, val parent2: Person?, val children:MutableList<Person>? = null) {
-    fun isMyParents(): Boolean {
+    val isMyParents: Boolean get() {
         // Both parents must be present. A null parent makes this false.
         return parent1?.isMyParent() == true && parent2?.isMyParent() == true
     }
@@ -16,7 +16,7 @@ data class ParentPair (val parent1: Person?, val parent2: Person?, val children:
      * Gives the absent parent's relationship only when exactly one parent is present. Returns null
      * when both are present or both are absent.
      */
-    fun getMissingParentRelationship(): Relationship? {
+    val missingParentRelationship: Relationship? get() {
         if (parent1 == null && parent2 != null) {
             return getOppositeRelationship(parent2.relationshipToMe)
         }

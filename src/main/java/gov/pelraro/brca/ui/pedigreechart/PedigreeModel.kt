@@ -128,27 +128,27 @@ data class PedigreeModel(
             paternalSide.add(father)
             paternalSide.addAll(paternalAuntsAndUncles)
 
-            val ppGrandparents = ParentPair(person1 = paternalGrandmother,
-                person2 = paternalGrandfather,
+            val ppGrandparents = ParentPair(parent1 = paternalGrandmother,
+                parent2 = paternalGrandfather,
                 children = paternalSide)
 
             val maternalSide = ArrayList<Person>()
             maternalSide.add(mother)
             maternalSide.addAll(maternalAuntsAndUncles)
 
-            val mpGrandparents = ParentPair(person1 = maternalGrandmother,
-                person2 = maternalGrandfather,
+            val mpGrandparents = ParentPair(parent1 = maternalGrandmother,
+                parent2 = maternalGrandfather,
                 children = maternalSide)
 
             // The pair is attached to self, so when there is no SELF profile, children are built
             // but never reach the model.
             if (children.size > 0) {
-                val childrenPair = ParentPair(person1 = self, person2 = null, children = children)
+                val childrenPair = ParentPair(parent1 = self, parent2 = null, children = children)
                 self?.parentPairs?.add(childrenPair)
             }
 
             // Full siblings come first and the user is appended last.
-            val siblingsAndMe: List<Person> = ArrayList<Person>().also {
+            val siblingsAndMe: MutableList<Person> = ArrayList<Person>().also {
                 it.addAll(siblings)
                 self?.let { me ->
                     it.add(me)
@@ -158,8 +158,8 @@ data class PedigreeModel(
             // This single ParentPair instance is added to both the father and the mother, so a
             // change through either parent shows on both.
             val parentPairSiblings = ParentPair(
-                person1 = mother,
-                person2 = father,
+                parent1 = mother,
+                parent2 = father,
                 children = siblingsAndMe)
 
             // Added even when there are no siblings and no self, so both parents always count as
@@ -169,8 +169,8 @@ data class PedigreeModel(
             // The other parent is unknown, so only the father's slot is filled; it is listed after
             // the full-sibling pair.
             if (paternalHalfSiblings.size > 0) {
-                val parentPair = ParentPair(person1 = null,
-                    person2 = father,
+                val parentPair = ParentPair(parent1 = null,
+                    parent2 = father,
                     children = paternalHalfSiblings)
                 father.parentPairs.add(parentPair)
             }
@@ -181,8 +181,8 @@ data class PedigreeModel(
             // shared pair.
             if (maternalHalfSiblings.size > 0) {
                 val parentPair = ParentPair(
-                    person1 = mother,
-                    person2 = null,
+                    parent1 = mother,
+                    parent2 = null,
                     children = maternalHalfSiblings)
                 mother.parentPairs.add(parentPair)
             }

@@ -59,7 +59,7 @@ data class Person(
     /**
      * Only the first name decides; a last name alone does not make a person known.
      */
-    fun isKnown():Boolean {
+    val isKnown: Boolean get() {
         return firstName.length > 0
     }
 
@@ -67,7 +67,7 @@ data class Person(
         return relationshipToMe == Relationship.SELF
     }
 
-    fun isParent(): Boolean {
+    val isParent: Boolean get() {
         return parentPairs.size > 0
     }
 

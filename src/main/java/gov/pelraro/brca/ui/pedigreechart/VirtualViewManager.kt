@@ -65,7 +65,7 @@ class VirtualViewManager {
     fun getContentDescription(resources: Resources, virtualViewId: Int): CharSequence = when (val chartBaseObject = chartObjectRegions[virtualViewId]?.chartBaseObject) {
         is Person -> {
             // A Person that is not known is described the same way as a MissingPerson.
-            if (chartBaseObject.isKnown()) {
+            if (chartBaseObject.isKnown) {
                 chartBaseObject.fullName()
             } else {
                 getMissingPersonDescription(resources, chartBaseObject.relationshipToMe)

@@ -80,8 +80,8 @@ class PedigreeChartFragment : Fragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    requireView().findViewById<BasicPedigreeChartView>(R.id.basic_pedeigree_chart_view).setOnTouchListener(object :
-        PedigreeChartOnTouchListener() {
+    requireView().findViewById<BasicPedigreeChartView>(R.id.basic_pedeigree_chart_view).onTouchListener = object :
+        PedigreeChartOnTouchListener {
       override fun onPersonTapped(person: Person) {
         Log.i(TAG, "Person tapped: $person")
 
@@ -94,7 +94,7 @@ class PedigreeChartFragment : Fragment() {
             .show(childFragmentManager, "person_details_bottom_sheet")
       }
 
-      override fun onPartnerTapped(myProfileName: String) {
+      override fun onPartnerTapped(myProfileName: String?) {
         Log.i(TAG, "Partner tapped")
         PartnerBottomSheet.newInstance(myProfileName).show(childFragmentManager, "partner_bottom_sheet")
       }
@@ -104,6 +104,6 @@ class PedigreeChartFragment : Fragment() {
         val relationshipDescription = RelationshipUtils.getDescription(resources, relationship)
         MissingPersonBottomSheet.newInstance(relationshipDescription).show(childFragmentManager, "missing_person_bottom_sheet")
       }
-    })
+    }
   }
 }

@@ -44,7 +44,7 @@ class PedigreeTableFragment : Fragment() {
             familyProfiles
                 .filter { it.relationship !== Relationship.SELF }
                 .forEach { familyProfile ->
-                    val familyProfileCancers = familyProfile.cancerHistoryTypes
+                    val familyProfileCancers = familyProfile.getCancerHistoryTypes()
 
                     screeningType.let {
                         // When there are no relevant cancers, the relative still gets a row with
@@ -64,7 +64,7 @@ class PedigreeTableFragment : Fragment() {
 
                         pedigreeTableFamilyMembers.add(
                             PedigreeFamilyMember(
-                                familyProfile.getFullName(),
+                                familyProfile.fullName,
                                 screeningCancerHistory,
                                 familyProfile.relationship
                             )
