@@ -1,5 +1,7 @@
 package gov.pelraro.brca.pedigree
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -58,9 +60,9 @@ class PedigreeChartTest {
         val res = activity.resources
         val chart = activity.findViewById<BasicPedigreeChartView>(R.id.basic_pedeigree_chart_view)
         waitUntil("the chart's model") { chart.model != null }
-        chart.invalidate()
+        // Robolectric lays views out but draws no frames: draw one as the screen would
+        chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
         val provider = chart.accessibilityNodeProvider
-        waitUntil("the chart to be drawn") { provider.createAccessibilityNodeInfo(View.NO_ID)!!.childCount > 0 }
 
         // every drawn object is an accessibility node, row by row
         val nodes = (0 until provider.createAccessibilityNodeInfo(View.NO_ID)!!.childCount)

@@ -135,7 +135,7 @@ data class Person(
             // May be null; then every history item is marked not relevant.
             val relevantCancers = familyProfile.getRelevantCancers(cancerScreeningType)
 
-            val cancerHistoryItems = familyProfile.cancerHistoryTypes.map {
+            val cancerHistoryItems = familyProfile.getCancerHistoryTypes().map {
                 CancerHistoryItem(it,
                     if(it == Cancer.OTHER) {
                        familyProfile.otherCancerDescription
