@@ -41,7 +41,7 @@ class PedigreeChartTest {
     }
 
     private fun RecyclerView.texts() = (0 until childCount).map {
-        (getChildAt(it) as TextView).text.toString()
+        getChildAt(it).findViewById<TextView>(R.id.text_view).text.toString()
     }
 
     @Test
