@@ -1,18 +1,16 @@
 package gov.pelraro.brca.pedigree
 
 import android.os.Bundle
-import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import gov.pelraro.brca.R
+import gov.pelraro.brca.TestDatabase
 import gov.pelraro.brca.model.BrcaRoomDatabase
 import gov.pelraro.brca.model.FamilyProfile
 import gov.pelraro.brca.model.Gender
 import gov.pelraro.brca.model.Relationship
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
-import kotlin.concurrent.thread
 
 /** Test host: the screenings results screen puts these fragments into an AppCompat activity. */
 class PedigreeHostActivity : AppCompatActivity() {
@@ -35,18 +33,11 @@ fun profile(
     block()
 }
 
-/**
- * The database is a process-wide singleton while each Robolectric test has its own files: drop the
- * one an earlier test opened, then write the rows off the main thread (Room refuses it there).
- */
+/** Writes the rows into a fresh database, off the main thread as Room wants. */
 fun storeProfiles(activity: AppCompatActivity, vararg profiles: FamilyProfile) {
-    BrcaRoomDatabase::class.java.getDeclaredField("INSTANCE").apply {
-        isAccessible = true
-        (get(null) as BrcaRoomDatabase?)?.close()
-        set(null, null)
-    }
+    TestDatabase.reset()
     val dao = BrcaRoomDatabase.getDatabase(activity.application).familyProfileDao()
-    thread { profiles.forEach { dao.insert(it) } }.join()
+    TestDatabase.onWorker { profiles.forEach { dao.insert(it) } }
 }
 
 /** Starts the host and puts [fragment] into it, as the results screen's bottom navigation does. */
@@ -57,12 +48,8 @@ fun hostFragment(fragment: Fragment, vararg profiles: FamilyProfile): PedigreeHo
     return activity
 }
 
-fun waitUntil(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return
-        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-        Thread.sleep(20)
-    }
+fun waitUntil(what: String, condition: () -> Boolean) = try {
+    TestDatabase.waitFor(10_000, condition)
+} catch (e: AssertionError) {
+    throw AssertionError("timed out waiting for $what")
 }
