@@ -6,7 +6,7 @@ import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import gov.pelraro.brca.BrcaApplication
 import gov.pelraro.brca.R
@@ -55,7 +55,7 @@ class CancerScreeningResultsFragment : Fragment() {
                 true
             }
 
-        BrcaApplication.instance.setJustRanRiskAnalysis(true)
+        BrcaApplication.instance.justRanRiskAnalysis = true
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {

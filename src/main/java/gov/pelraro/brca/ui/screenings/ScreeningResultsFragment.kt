@@ -207,7 +207,7 @@ class ScreeningResultsFragment : Fragment() {
      * Reports every tapped link, with its URL, for both linkified text views.
      */
     private val analyticsLinkHandler = object : HandleLinkClickInsideTextView {
-        override fun onLinkClicked(url: String) {
+        override fun onLinkClicked(url: String?) {
             MobileCore.trackAction(
                 "Link tapped - $url",
                 mapOf("gov.pelraro.appname" to "MFHP Cancer - Android")

@@ -67,7 +67,7 @@ class ColorectalScreeningPage2Fragment : Fragment() {
             findNavController().navigate(R.id.action_ColorectalScreeningPage2Fragment_to_ColorectalScreeningResultsFragment)
             // The header is collapsed after navigation is requested. The cast assumes the activity
             // layout contains this view.
-            collapseUp(activity?.findViewById<View>(R.id.screening_header_view) as View)
+            (activity?.findViewById<View>(R.id.screening_header_view) as View).collapseUp()
         }
 
         familyProfileViewModel.myProfile?.observe(viewLifecycleOwner) { profile ->

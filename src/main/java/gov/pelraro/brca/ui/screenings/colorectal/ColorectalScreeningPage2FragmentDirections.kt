@@ -15,11 +15,10 @@ class ColorectalScreeningPage2FragmentDirections private constructor() {
   private data class ActionColorectalScreeningPage2FragmentToColorectalScreeningResultsFragment(
     val screeningType: CancerScreeningType = CancerScreeningType.COLORECTAL
   ) : NavDirections {
-    override val actionId: Int =
+    override fun getActionId(): Int =
         R.id.action_ColorectalScreeningPage2Fragment_to_ColorectalScreeningResultsFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The argument is stored as Parcelable if the enum type implements it, otherwise as
         // Serializable. If it implements neither, the bundle has no "screeningType" entry.
