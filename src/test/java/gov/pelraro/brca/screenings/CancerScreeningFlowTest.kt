@@ -1,0 +1,179 @@
+package gov.pelraro.brca.screenings
+
+import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.text.style.URLSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import gov.pelraro.brca.BrcaApplication
+import gov.pelraro.brca.R
+import gov.pelraro.brca.TestDatabase
+import gov.pelraro.brca.model.BrcaRoomDatabase
+import gov.pelraro.brca.model.CancerScreeningType
+import gov.pelraro.brca.model.CancerScreeningType.*
+import gov.pelraro.brca.model.FamilyProfile
+import gov.pelraro.brca.model.Gender.MALE
+import gov.pelraro.brca.model.Relationship.*
+import gov.pelraro.brca.ui.screenings.CancerScreeningActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Each flow as a user runs it: the activity a screening card starts, page 1, page 2, results. */
+@RunWith(RobolectricTestRunner::class)
+class CancerScreeningFlowTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: CancerScreeningActivity
+    private fun s(id: Int, vararg args: Any): String = app.getString(id, *args)
+
+    @Before
+    fun freshDatabase() = TestDatabase.reset()
+
+    private fun start(type: CancerScreeningType, vararg family: FamilyProfile) {
+        val dao = BrcaRoomDatabase.getDatabase(app).familyProfileDao()
+        TestDatabase.onWorker { family.forEach { dao.insert(it) } }
+        val intent = Intent(app, CancerScreeningActivity::class.java).putExtra("EXTRA_SCREENING_TYPE", type)
+        activity = Robolectric.buildActivity(CancerScreeningActivity::class.java, intent).setup().get()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) = try {
+        TestDatabase.waitFor(10_000, condition)
+    } catch (e: AssertionError) {
+        throw AssertionError("waiting for $what; shown: ${shown()}")
+    }
+
+    /** The texts of every shown TextView. */
+    private fun shown(v: View = activity.window.decorView): List<String> = when {
+        !v.isShown -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { shown(v.getChildAt(it)) }
+        v is TextView -> listOf(v.text.toString())
+        else -> emptyList()
+    }
+
+    private fun click(id: Int) = activity.findViewById<View>(id).performClick()
+    private fun text(id: Int) = activity.findViewById<TextView>(id).text
+    private fun shareShown() = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_share).isVisible
+
+    /** Page 2: waits for the relatives and the saved answers, ticks [boxes], then goes on with [next]. */
+    private fun answer(relative: String, next: Int, vararg boxes: Int) {
+        waitFor("page 2 listing $relative") { activity.title == s(R.string.check_risk_factors) && relative in shown() }
+        // the user's own profile comes by its own query: let it arrive before answering
+        repeat(5) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        boxes.forEach { activity.findViewById<CheckBox>(it).isChecked = true }
+        click(next)
+    }
+
+    private fun assertResults(type: String, factors: List<String>, item1: String, advice: List<String>) {
+        waitFor("results $factors") { shown().containsAll(factors.take(3)) && text(R.id.text_view_1) == item1 }
+        assertEquals(s(R.string.screening_results_title, type), activity.title)
+        assertEquals(s(R.string.increased_risk), text(R.id.risk_level_text_view).toString())
+        assertEquals(factors.size.toString(), text(R.id.num_risks_text_view).toString())
+        assertEquals(advice.joinToString("\n"), text(R.id.bulleted_text_view_2).toString())
+        assertEquals(s(R.string.share_with_family_members), text(R.id.text_view_2).toString())
+        assertFalse(activity.findViewById<View>(R.id.screening_header_view).isShown)
+        assertTrue(BrcaApplication.instance.justRanRiskAnalysis)
+        assertTrue(shareShown())
+    }
+
+    @Test
+    fun breastFlowShowsTheGeneAnsweredOnPage2() {
+        val me = person(SELF, "Ann Me")
+        val mom = person(MOTHER, "Bea Mom") { hasHistoryBreastCancer = true; breastCancerAgeOfDiagnosis = 45 }
+        start(BREAST, me, mom)
+        waitFor("page 1 listing the mother") { "Bea Mom" in shown() }
+        assertEquals(s(R.string.your_breast_cancer_analysis), text(R.id.screening_type_title).toString())
+        assertFalse(shareShown())
+        click(R.id.next_button)
+        answer("Bea Mom", 2131296410, R.id.history_brca)
+
+        assertResults(
+            s(R.string.title_breast_cancer),
+            listOf(
+                s(R.string.family_member_had_breast_cancer, listOf(mom)),
+                s(R.string.family_member_breast_cancer_under_50, listOf(mom)),
+                s(R.string.family_member_brca_gene, listOf(me))
+            ),
+            s(R.string.talk_with_your_healthcare_provider_about),
+            listOf(
+                s(R.string.your_risk_family_history_cancer), s(R.string.when_to_start_mammograms_if_not_already),
+                s(R.string.if_genetic_counseling_right_for_you)
+            )
+        )
+        // the links: item 3 is one clickable span, each reference links its title
+        val item3 = text(R.id.text_view_3) as Spanned
+        assertTrue(item3.getSpans(0, item3.length, ClickableSpan::class.java).isNotEmpty())
+        assertFalse(item3.contains("]("))
+        val ref = activity.findViewById<ViewGroup>(R.id.references_recycler_view).getChildAt(0) as TextView
+        assertTrue((ref.text as Spanned).getSpans(0, ref.text.length, URLSpan::class.java).isNotEmpty())
+    }
+
+    @Test
+    fun ovarianFlowGoesBackToPage1AndOnToResults() {
+        val me = person(SELF, "Ann Me")
+        val sis = person(SISTER, "Cat Sis") { hasHistoryOvarianCancer = true; hasHistoryBreastCancer = true }
+        start(OVARIAN, me, sis)
+        waitFor("page 1 listing the sister") { "Cat Sis" in shown() }
+        assertFalse(activity.findViewById<View>(R.id.update_profiles_reminder_view).isShown)
+        click(R.id.next_button)
+        answer("Cat Sis", R.id.previous_button)
+        // back on page 1, which now reminds of the run that page 2 saved
+        waitFor("page 1 with its reminder") {
+            activity.title == s(R.string.start_analysis) && activity.findViewById<View>(R.id.update_profiles_reminder_view)?.isShown == true
+        }
+        click(R.id.next_button)
+        answer("Cat Sis", R.id.done_button, R.id.history_brca)
+
+        assertResults(
+            s(R.string.title_ovarian_cancer),
+            listOf(
+                s(R.string.family_member_had_breast_cancer, listOf(sis)),
+                s(R.string.family_member_has_ovarian_peritoneal_fallopian, listOf(sis)),
+                s(R.string.family_member_brca_gene, listOf(me))
+            ),
+            s(R.string.talk_with_your_healthcare_provider_about),
+            listOf(
+                s(R.string.your_risk_family_history_cancer), s(R.string.when_to_start_mammograms_if_not_already),
+                s(R.string.if_genetic_counseling_right_for_you)
+            )
+        )
+    }
+
+    @Test
+    fun colorectalFlowShowsThreeFactorsThenAll() {
+        val me = person(SELF, "Al Me", MALE)
+        val dad = person(FATHER, "Don Dad", MALE) { hasHistoryColorectalCancer = true; colorectalCancerAgeOfDiagnosis = 45 }
+        start(COLORECTAL, me, dad)
+        waitFor("page 1 listing the father") { "Don Dad" in shown() }
+        click(R.id.next)
+        answer("Don Dad", R.id.btn_next, R.id.conditions_polyps, R.id.conditions_fap)
+
+        val factors = listOf(
+            s(R.string.you_have_had_polyps), s(R.string.you_have_had_fap),
+            s(R.string.relatives_with_colorectal_cancer, listOf(dad)),
+            s(R.string.relatives_with_ls_related_cancer_under_50, listOf(dad))
+        )
+        assertResults(
+            s(R.string.title_colorectal_cancer), factors, s(R.string.talk_with_your_healthcare_provider_about),
+            listOf(
+                s(R.string.your_risk_family_history_cancer), s(R.string.appropriate_follow_up_care),
+                s(R.string.if_lynch_syndrome_screening_is_appropriate)
+            )
+        )
+        assertFalse(factors[3] in shown())
+        click(R.id.view_all_button)
+        waitFor("all four factors") { factors[3] in shown() }
+        assertFalse(activity.findViewById<View>(R.id.view_all_button).isShown)
+    }
+}
