@@ -81,6 +81,7 @@ class CancerScreeningFlowTest {
         assertEquals(s(R.string.increased_risk), text(R.id.risk_level_text_view).toString())
         assertEquals(factors.size.toString(), text(R.id.num_risks_text_view).toString())
         assertEquals(advice.joinToString("\n"), text(R.id.bulleted_text_view_2).toString())
+        assertTrue(activity.findViewById<View>(R.id.bulleted_text_view_2).isShown)
         assertEquals(s(R.string.share_with_family_members), text(R.id.text_view_2).toString())
         assertFalse(activity.findViewById<View>(R.id.screening_header_view).isShown)
         assertTrue(BrcaApplication.instance.justRanRiskAnalysis)
@@ -122,29 +123,30 @@ class CancerScreeningFlowTest {
     @Test
     fun ovarianFlowGoesBackToPage1AndOnToResults() {
         val me = person(SELF, "Ann Me")
-        val sis = person(SISTER, "Cat Sis") { hasHistoryOvarianCancer = true; hasHistoryBreastCancer = true }
-        start(OVARIAN, me, sis)
-        waitFor("page 1 listing the sister") { "Cat Sis" in shown() }
+        val sis = person(SISTER, "Cat Sis") { hasHistoryOvarianCancer = true }
+        val aunt = person(MATERNAL_AUNT, "Dot Aunt") { hasHistoryBreastCancer = true }
+        start(OVARIAN, me, sis, aunt)
+        waitFor("page 1 listing sister and aunt") { shown().containsAll(listOf("Cat Sis", "Dot Aunt")) }
         assertFalse(activity.findViewById<View>(R.id.update_profiles_reminder_view).isShown)
         click(R.id.next_button)
-        answer("Cat Sis", R.id.previous_button)
+        answer("Dot Aunt", R.id.previous_button)
         // back on page 1, which now reminds of the run that page 2 saved
         waitFor("page 1 with its reminder") {
             activity.title == s(R.string.start_analysis) && activity.findViewById<View>(R.id.update_profiles_reminder_view)?.isShown == true
         }
         click(R.id.next_button)
-        answer("Cat Sis", R.id.done_button, R.id.history_brca)
+        // one factor before this answer (no advice list), two after it
+        answer("Dot Aunt", R.id.done_button, R.id.history_brca)
 
         assertResults(
             s(R.string.title_ovarian_cancer),
             listOf(
-                s(R.string.family_member_had_breast_cancer, listOf(sis)),
                 s(R.string.family_member_has_ovarian_peritoneal_fallopian, listOf(sis)),
                 s(R.string.family_member_brca_gene, listOf(me))
             ),
             s(R.string.talk_with_your_healthcare_provider_about),
             listOf(
-                s(R.string.your_risk_family_history_cancer), s(R.string.when_to_start_mammograms_if_not_already),
+                s(R.string.your_risk_family_history_cancer), s(R.string.appropriate_follow_up_care),
                 s(R.string.if_genetic_counseling_right_for_you)
             )
         )

@@ -145,6 +145,7 @@ class ScreeningResultsFragment : Fragment() {
                         bullets,
                         TextView.BufferType.SPANNABLE
                     )
+                    requireView().findViewById<TextView>(R.id.bulleted_text_view_2).visibility = View.VISIBLE
                 } else {
                     // An empty advice list hides the view instead of leaving a blank area.
                     requireView().findViewById<TextView>(R.id.bulleted_text_view_2).visibility =
