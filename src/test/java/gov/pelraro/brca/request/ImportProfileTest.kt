@@ -59,9 +59,9 @@ class ImportProfileTest {
     /** Opens the link the way the system does, and then the add screen ImportProfileActivity forwards it to. */
     private fun openLink(link: Uri): AddEditHealthProfileActivity {
         Robolectric.buildActivity(ImportProfileActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+        // it sends the add screen with its parent stack (home, profiles) beneath it
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
-        val addEdit = started.last()
-        assertEquals(AddEditHealthProfileActivity::class.java.name, addEdit.component!!.className)
+        val addEdit = started.single { it.component!!.className == AddEditHealthProfileActivity::class.java.name }
         assertEquals(link, addEdit.getParcelableExtra<Uri>(Constants.Intents.Extras.EXTRA_FAMILY_PROFILE_URI))
         return Robolectric.buildActivity(AddEditHealthProfileActivity::class.java, addEdit).setup().get()
     }
