@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        if (Constants.App.INCLUDE_ENVIRONMENT_SELECTION) findViewById<Toolbar>(R.id.toolbar).setOnLongClickListener(::onEnvironmentLongClick)
+        if (Constants.App.INCLUDE_ENVIRONMENT_SELECTION) findViewById<Toolbar>(R.id.toolbar).setOnLongClickListener { onEnvironmentLongClick(it) }
 
         val ctx = this
 

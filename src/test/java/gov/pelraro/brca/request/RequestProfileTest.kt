@@ -1,9 +1,11 @@
 package gov.pelraro.brca.request
 
+import android.Manifest
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -127,6 +129,20 @@ class RequestProfileTest {
 
         waitFor("the row to go") { section.findText("Ana Ruiz")?.isShown != true }
         assertTrue(storedPendingRequests().isEmpty())
+    }
+
+    @Test
+    fun choosingFromContactsAsksForThePermissionThenOpensThePicker() {
+        val activity = startProfiles()
+        activity.showRequestProfileBottomSheet(RelationshipCategory.CHILD)
+        waitFor("the request sheet") { activity.supportFragmentManager.findFragmentByTag("request_profile_bottom_sheet")?.view != null }
+        sheetView(activity, "request_profile_bottom_sheet").findViewById<View>(R.id.select_contact_button).performClick()
+
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).nextStartedActivity.action)
     }
 
     @Test
