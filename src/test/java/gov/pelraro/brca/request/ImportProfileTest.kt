@@ -56,14 +56,14 @@ class ImportProfileTest {
             .build()
     }
 
-    /** Opens the link the way the system does, and then the add screen ImportProfileActivity forwards it to. */
-    private fun openLink(link: Uri): AddEditHealthProfileActivity {
+    /** Opens the link the way the system does; returns the add-screen intent ImportProfileActivity sends. */
+    private fun openLink(link: Uri): Intent {
         Robolectric.buildActivity(ImportProfileActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
         // it sends the add screen with its parent stack (home, profiles) beneath it
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
         val addEdit = started.single { it.component!!.className == AddEditHealthProfileActivity::class.java.name }
         assertEquals(link, addEdit.getParcelableExtra<Uri>(Constants.Intents.Extras.EXTRA_FAMILY_PROFILE_URI))
-        return Robolectric.buildActivity(AddEditHealthProfileActivity::class.java, addEdit).setup().get()
+        return addEdit
     }
 
     @Test
@@ -72,7 +72,8 @@ class ImportProfileTest {
         storePendingRequest(requestId, "Maria Lopez", RelationshipCategory.PARENT)
         storePendingRequest("5b0c2a9e-0000-4000-8000-000000000002", "Ana Ruiz", RelationshipCategory.SIBLING)
 
-        val activity = openLink(profileLink("id=$requestId&name=Maria%20Lopez&relationship=mother&sex=female&dob=05/14/1960&cancer=breast:45"))
+        val link = profileLink("id=$requestId&name=Maria%20Lopez&relationship=mother&sex=female&dob=05/14/1960&cancer=breast:45")
+        val activity = Robolectric.buildActivity(AddEditHealthProfileActivity::class.java, openLink(link)).setup().get()
 
         waitFor("the imported name") { activity.findViewById<EditText>(R.id.profile_name_text_view)?.text?.toString() == "Maria Lopez" }
         waitFor("the request to go") { storedPendingRequests().none { it.requestId == requestId } }
@@ -89,7 +90,9 @@ class ImportProfileTest {
             .appendQueryParameter("data", Base64.getEncoder().encodeToString(ByteArray(24)))
             .build()
 
-        openLink(tampered)
+        // create() only: the dialog comes in onCreate, and laying out the pages of a link without a
+        // relationship trips Robolectric's spinner shadow (setSelection(-1) reaches onItemSelected)
+        Robolectric.buildActivity(AddEditHealthProfileActivity::class.java, openLink(tampered)).create()
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
