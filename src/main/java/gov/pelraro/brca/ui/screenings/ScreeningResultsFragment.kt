@@ -145,6 +145,7 @@ class ScreeningResultsFragment : Fragment() {
                         bullets,
                         TextView.BufferType.SPANNABLE
                     )
+                    requireView().findViewById<TextView>(R.id.bulleted_text_view_2).visibility = View.VISIBLE
                 } else {
                     // An empty advice list hides the view instead of leaving a blank area.
                     requireView().findViewById<TextView>(R.id.bulleted_text_view_2).visibility =
@@ -207,7 +208,7 @@ class ScreeningResultsFragment : Fragment() {
      * Reports every tapped link, with its URL, for both linkified text views.
      */
     private val analyticsLinkHandler = object : HandleLinkClickInsideTextView {
-        override fun onLinkClicked(url: String) {
+        override fun onLinkClicked(url: String?) {
             MobileCore.trackAction(
                 "Link tapped - $url",
                 mapOf("gov.pelraro.appname" to "MFHP Cancer - Android")
