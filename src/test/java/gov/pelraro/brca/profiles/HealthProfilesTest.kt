@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
@@ -194,6 +195,26 @@ class HealthProfilesTest {
     }
 
     // ---- the rules the jobs rest on ----
+
+    @Test
+    fun editingKeepsTheStoredSexWhereTheRelationshipSuggestsAnother() {
+        // a child's relationship suggests no sex (the radio shows female for it)
+        store(relative("Sam Son", Relationship.CHILD, Gender.MALE))
+        val profiles = startProfiles()
+        val children = profiles.get().findViewById<FamilyProfileSectionView>(R.id.children_profile_section_view)!!
+        waitFor("the children list") { children.rows().adapter!!.itemCount == 1 }
+        val edit = openRow(profiles, children)
+        assertTrue(edit.view<RadioButton>(R.id.gender_male_radio).isChecked)
+        edit.type(R.id.profile_name_text_view, "Sam Lee")
+        edit.menu(R.id.action_save)
+        waitFor("the update") { rows().single().fullName == "Sam Lee" }
+        assertEquals(Gender.MALE, rows().single().sexAssignedAtBirth)
+        // picking another relationship still suggests its sex
+        val again = openRow(profiles, children)
+        again.view<AppCompatSpinner>(R.id.relationship_spinner).setSelection(2) // sister
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(again.view<RadioButton>(R.id.gender_female_radio).isChecked)
+    }
 
     @Test
     fun anEmptyNameOrNoDateOfBirthIsRefusedAndNothingIsStored() {

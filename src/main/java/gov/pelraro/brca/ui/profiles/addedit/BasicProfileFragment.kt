@@ -207,8 +207,9 @@ class BasicProfileFragment : Fragment(), MutableNotifier {
                         val defaultGender =
                             RelationshipUtils.getGenderFromBasicRelationship(relationship)
                         // Picking a relationship resets the gender radio to that relationship's
-                        // default, replacing any earlier manual choice.
-                        updateGender(defaultGender)
+                        // default, replacing any earlier manual choice. The spinner also reports
+                        // the profile's own relationship when it is shown; that keeps its gender.
+                        if (pageViewModel.familyProfileInEdit?.relationship?.let { RelationshipUtils.getBasicRelationship(it) } != relationship) updateGender(defaultGender)
                     }
                 }
 
