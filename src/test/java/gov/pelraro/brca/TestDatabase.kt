@@ -3,12 +3,14 @@ package gov.pelraro.brca
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import gov.pelraro.brca.model.BrcaRoomDatabase
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import kotlin.concurrent.thread
 
 /**
  * Test helpers for the app's one Room database. BrcaRoomDatabase keeps its instance in a static
- * field, which outlives Robolectric's per-test application: reset() closes and forgets it.
+ * field, and its file, which both outlive Robolectric's per-test application: reset() closes and
+ * forgets the instance and deletes the file.
  */
 object TestDatabase {
     fun reset() {
@@ -16,6 +18,7 @@ object TestDatabase {
         field.isAccessible = true
         (field.get(null) as BrcaRoomDatabase?)?.close()
         field.set(null, null)
+        RuntimeEnvironment.getApplication().deleteDatabase("brca_database")
     }
 
     /** Runs [block] on a worker thread (Room refuses queries on the main thread) and waits. */
