@@ -302,11 +302,11 @@ class MainActivity : AppCompatActivity() {
      */
     private fun showSurveyAndReviewProfileBottomSheet() {
         val bottomSheet = SurveyAndReviewBottomSheet()
-        bottomSheet.setListener(object : SurveyListener {
+        bottomSheet.listener = object : SurveyListener {
             override fun onFinished() {
                 requestAppReview()
             }
-        })
+        }
 
         bottomSheet.show(supportFragmentManager, "survey_and_review_bottom_sheet")
     }
