@@ -39,7 +39,7 @@ class InitialIntakeActivity : AppCompatActivity(), IntakeListener {
         findViewById<MaterialButton>(R.id.save_button).setOnClickListener {
             sectionsPagerAdapter.updateViewModelFromUI()
             val profile = pageViewModel.familyProfileInEdit
-            if (profile == null || profile.fullName.isBlank() || !profile.isDateOfBirthInitialized) {
+            if (profile == null || profile.fullName.isBlank() || !profile.isDateOfBirthInitialized()) {
                 MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialogTheme)
                         .setMessage(R.string.intake_name_and_dob_needed)
                         .setPositiveButton(android.R.string.ok, null)
