@@ -1,9 +1,12 @@
 package gov.pelraro.brca.start
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import gov.pelraro.brca.BrcaApplication
+import gov.pelraro.brca.Constants
+import gov.pelraro.brca.TestDatabase
 import gov.pelraro.brca.model.BrcaRoomDatabase
 import gov.pelraro.brca.model.FamilyProfile
 import gov.pelraro.brca.model.FamilyProfileRepository
@@ -75,20 +78,15 @@ object AppDriver {
     }
 
     /** The user's own profile as the splash reads it (off the main thread, as Room requires). */
-    fun myProfile(): FamilyProfile? {
-        var me: FamilyProfile? = null
-        kotlin.concurrent.thread { me = FamilyProfileRepository(app).getMyProfileSync() }.join()
-        return me
-    }
+    fun myProfile(): FamilyProfile? = TestDatabase.onWorker { FamilyProfileRepository(app).getMyProfileSync() }
 
     fun countProfiles(): Int = BrcaRoomDatabase.getDatabase(app).openHelper.readableDatabase
         .query("SELECT COUNT(*) FROM family_profile_t").use { it.moveToFirst(); it.getInt(0) }
 
-    /** Closes the database singleton so that the next test opens its own file. */
-    fun closeDatabase() {
-        val field = BrcaRoomDatabase::class.java.getDeclaredField("INSTANCE")
-        field.isAccessible = true
-        (field.get(null) as BrcaRoomDatabase?)?.close()
-        field.set(null, null)
+    /** Empties what outlives a test here (the app's data directory): the database and the app's preferences. */
+    fun reset() {
+        TestDatabase.reset()
+        app.deleteDatabase("brca_database")
+        app.getSharedPreferences(Constants.App.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit()
     }
 }
