@@ -37,7 +37,7 @@ class StartApp {
         collect(root)
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val png = File(System.getProperty("startapp.png", "target/start-app.png")).absoluteFile
+        val png = File("target/start-app.png").absoluteFile
         png.parentFile!!.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("\n=== App started: ${activity.javaClass.name} (\"${activity.title}\")")

@@ -11,10 +11,12 @@ import gov.pelraro.brca.ui.onboard.OnboardActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherTest {
@@ -28,6 +30,9 @@ class LauncherTest {
         val splash = launch(launcher)
         assertEquals(OnboardActivity::class.java.name, nextStarted()!!.component!!.className)
         assertTrue(splash.isFinishing)
+        // the application started first: its key pair and the analytics stand-in's start action
+        assertNotNull(AppDriver.app.rsaPublicKey)
+        assertTrue(ShadowLog.getLogsForTag("AdobeStandIn").any { it.msg.startsWith("trackAction App Start - Android") })
 
         // a relative alone is not the user's own profile
         AppDriver.store(AppDriver.profile(Gender.FEMALE, Relationship.MOTHER, "Rosa Lopez"))
