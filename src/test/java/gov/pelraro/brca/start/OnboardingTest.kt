@@ -47,6 +47,7 @@ class OnboardingTest {
     @Test
     fun intakeSavesTheOwnProfileAndGoesHome() {
         val intake = launch(Intent(AppDriver.app, InitialIntakeActivity::class.java))
+        val stored = AppDriver.countProfiles()
         val save = intake.findViewById<View>(R.id.save_button)
 
         // nothing entered yet: refused, nothing stored
@@ -54,7 +55,7 @@ class OnboardingTest {
         AppDriver.idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().dismiss()
-        assertEquals(0, AppDriver.countProfiles())
+        assertEquals(stored, AppDriver.countProfiles())
 
         intake.findViewById<android.widget.EditText>(R.id.profile_name_text_view).setText("Ana Maria Lopez")
         intake.findViewById<View>(R.id.gender_female_radio).performClick()
@@ -70,10 +71,9 @@ class OnboardingTest {
         val home = nextStarted()!!
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        val me = AppDriver.waitFor { AppDriver.myProfile() }
+        val me = AppDriver.waitFor { AppDriver.myProfile()?.takeIf { it.fullName == "Ana Maria Lopez" } }
         assertNotNull(me)
-        assertEquals("Ana Maria Lopez", me!!.fullName)
-        assertEquals(Relationship.SELF, me.relationship)
+        assertEquals(Relationship.SELF, me!!.relationship)
         assertEquals(Gender.FEMALE, me.sexAssignedAtBirth)
         assertTrue(me.isDateOfBirthInitialized())
         assertTrue(intake.isFinishing)
