@@ -26,6 +26,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        TestDatabase.reset() // a fresh install: no database opened before this run
         val activity = AppDriver.startApp()
         val root = activity.window.decorView
         val texts = mutableListOf<String>()
