@@ -80,6 +80,11 @@ object AppDriver {
     /** The user's own profile as the splash reads it (off the main thread, as Room requires). */
     fun myProfile(): FamilyProfile? = TestDatabase.onWorker { FamilyProfileRepository(app).getMyProfileSync() }
 
+    /** relationship, sex and whether a date of birth is stored, of the row with this full name */
+    fun profileRow(fullName: String): List<Any>? = BrcaRoomDatabase.getDatabase(app).openHelper.readableDatabase
+        .query("SELECT relationship, sex_assigned_at_birth, date_of_birth FROM family_profile_t WHERE full_name = ?", arrayOf(fullName))
+        .use { if (it.moveToFirst()) listOf(it.getString(0), it.getString(1), !it.isNull(2)) else null }
+
     fun countProfiles(): Int = BrcaRoomDatabase.getDatabase(app).openHelper.readableDatabase
         .query("SELECT COUNT(*) FROM family_profile_t").use { it.moveToFirst(); it.getInt(0) }
 

@@ -71,11 +71,9 @@ class OnboardingTest {
         val home = nextStarted()!!
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        val me = AppDriver.waitFor { AppDriver.myProfile()?.takeIf { it.fullName == "Ana Maria Lopez" } }
-        assertNotNull(me)
-        assertEquals(Relationship.SELF, me!!.relationship)
-        assertEquals(Gender.FEMALE, me.sexAssignedAtBirth)
-        assertTrue(me.isDateOfBirthInitialized())
+        // the stored row, looked up by the name typed
+        val me = AppDriver.waitFor { AppDriver.profileRow("Ana Maria Lopez") }
+        assertEquals(listOf("SELF", "FEMALE", true), me)
         assertTrue(intake.isFinishing)
     }
 }
