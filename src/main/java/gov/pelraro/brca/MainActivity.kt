@@ -78,8 +78,9 @@ class MainActivity : AppCompatActivity() {
             val taskStackBuilder = TaskStackBuilder.create(ctx)
             taskStackBuilder.addNextIntentWithParentStack(intent)
             // Request code 0 with FLAG_UPDATE_CURRENT means a matching pending intent that already
-            // exists has its extras replaced by this link's URI.
-            val pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            // exists has its extras replaced by this link's URI. Android 12 and later require an
+            // explicit mutability flag.
+            val pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             pendingIntent?.send()
             // finish() does not return from onCreate, so the setup below still runs for this
             // instance.

@@ -1,5 +1,6 @@
 package gov.pelraro.brca.request
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
@@ -8,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import gov.pelraro.brca.BrcaApplication
 import gov.pelraro.brca.Constants
 import gov.pelraro.brca.ImportProfileActivity
+import gov.pelraro.brca.MainActivity
 import gov.pelraro.brca.R
 import gov.pelraro.brca.model.RelationshipCategory
 import gov.pelraro.brca.security.AESUtil
@@ -56,9 +58,9 @@ class ImportProfileTest {
             .build()
     }
 
-    /** Opens the link the way the system does; returns the add-screen intent ImportProfileActivity sends. */
-    private fun openLink(link: Uri): Intent {
-        Robolectric.buildActivity(ImportProfileActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+    /** Opens the link the way the system does; returns the add-screen intent ImportProfileActivity (or [via]) sends. */
+    private fun openLink(link: Uri, via: Class<out Activity> = ImportProfileActivity::class.java): Intent {
+        Robolectric.buildActivity(via, Intent(Intent.ACTION_VIEW, link)).setup()
         // it sends the add screen with its parent stack (home, profiles) beneath it
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
         val addEdit = started.single { it.component!!.className == AddEditHealthProfileActivity::class.java.name }
@@ -78,6 +80,12 @@ class ImportProfileTest {
         waitFor("the imported name") { activity.findViewById<EditText>(R.id.profile_name_text_view)?.text?.toString() == "Maria Lopez" }
         waitFor("the request to go") { storedPendingRequests().none { it.requestId == requestId } }
         assertEquals(listOf("Ana Ruiz"), storedPendingRequests().map { it.recipientName })
+    }
+
+    @Test
+    fun homeScreenForwardsALinkToTheAddScreenToo() {
+        val link = profileLink("id=5b0c2a9e-0000-4000-8000-000000000004&name=Maria%20Lopez")
+        openLink(link, MainActivity::class.java)
     }
 
     @Test
