@@ -29,23 +29,23 @@ object TestDatabase {
     }
 
     /** Idles the main looper until [condition] holds, for Room's LiveData and repository threads. */
-    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 5000, what: String = "the condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what ($timeoutMs ms)")
             Thread.sleep(10)
         }
     }
 
     /** The first value [liveData] emits, observed until it is not null. */
-    fun <T> valueOf(liveData: LiveData<T>?): T {
+    fun <T> valueOf(liveData: LiveData<T>?, timeoutMs: Long = 5000): T {
         var value: T? = null
         val observer = androidx.lifecycle.Observer<T> { value = it }
         liveData!!.observeForever(observer)
         try {
-            waitFor { value != null }
+            waitFor(timeoutMs) { value != null }
         } finally {
             liveData.removeObserver(observer)
         }

@@ -48,8 +48,4 @@ fun hostFragment(fragment: Fragment, vararg profiles: FamilyProfile): PedigreeHo
     return activity
 }
 
-fun waitUntil(what: String, condition: () -> Boolean) = try {
-    TestDatabase.waitFor(10_000, condition)
-} catch (e: AssertionError) {
-    throw AssertionError("timed out waiting for $what")
-}
+fun waitUntil(what: String, condition: () -> Boolean) = TestDatabase.waitFor(10_000, what, condition)

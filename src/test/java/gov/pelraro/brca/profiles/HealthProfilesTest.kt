@@ -9,11 +9,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.datepicker.MaterialDatePicker
 import gov.pelraro.brca.R
+import gov.pelraro.brca.TestDatabase
 import gov.pelraro.brca.model.BrcaRoomDatabase
 import gov.pelraro.brca.model.FamilyProfile
 import gov.pelraro.brca.model.FamilyProfileRepository
@@ -54,12 +54,7 @@ class HealthProfilesTest {
     }
 
     @After
-    fun closeDatabase() {
-        // the next test has a new application: let the app open the database again for it
-        val field = BrcaRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as BrcaRoomDatabase?)?.close()
-        field.set(null, null)
-    }
+    fun closeDatabase() = TestDatabase.reset()
 
     // ---- the jobs ----
 
@@ -409,25 +404,10 @@ class HealthProfilesTest {
     }
 
     /** The stored profiles, read through the app's repository. */
-    private fun rows(): List<FamilyProfile> {
-        var result: List<FamilyProfile>? = null
-        val live = FamilyProfileRepository(RuntimeEnvironment.getApplication()).getAllFamilyProfiles
-        val observer = Observer<List<FamilyProfile>> { result = it }
-        live.observeForever(observer)
-        waitFor("the stored profiles") { result != null }
-        live.removeObserver(observer)
-        return result!!
-    }
+    private fun rows(): List<FamilyProfile> =
+        TestDatabase.valueOf(FamilyProfileRepository(RuntimeEnvironment.getApplication()).getAllFamilyProfiles, 15_000)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = TestDatabase.waitFor(15_000, what, condition)
 }

@@ -11,6 +11,7 @@ import gov.pelraro.brca.Constants
 import gov.pelraro.brca.ImportProfileActivity
 import gov.pelraro.brca.MainActivity
 import gov.pelraro.brca.R
+import gov.pelraro.brca.TestDatabase
 import gov.pelraro.brca.model.RelationshipCategory
 import gov.pelraro.brca.security.AESUtil
 import gov.pelraro.brca.security.RSAUtil
@@ -38,7 +39,7 @@ class ImportProfileTest {
     private val app: BrcaApplication get() = RuntimeEnvironment.getApplication() as BrcaApplication
 
     @After
-    fun tearDown() = closeDatabase()
+    fun tearDown() = TestDatabase.reset()
 
     /** A profile link as the service makes it: the query AES-GCM encrypted, its key, IV and tag RSA encrypted with the app's public key. */
     private fun profileLink(query: String): Uri {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import gov.pelraro.brca.BrcaApplication
 import gov.pelraro.brca.Constants
 import gov.pelraro.brca.R
+import gov.pelraro.brca.TestDatabase
 import gov.pelraro.brca.model.Environment
 import gov.pelraro.brca.model.RelationshipCategory
 import gov.pelraro.brca.ui.profiles.FamilyProfileSectionView
@@ -48,7 +49,7 @@ class RequestProfileTest {
     @After
     fun tearDown() {
         service.stop()
-        closeDatabase()
+        TestDatabase.reset()
     }
 
     private fun startProfiles(): HealthProfilesActivity =

@@ -49,7 +49,7 @@ class CancerScreeningFlowTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) = try {
-        TestDatabase.waitFor(10_000, condition)
+        TestDatabase.waitFor(10_000, condition = condition)
     } catch (e: AssertionError) {
         throw AssertionError("waiting for $what; shown: ${shown()}")
     }

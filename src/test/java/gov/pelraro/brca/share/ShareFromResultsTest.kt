@@ -56,7 +56,7 @@ class ShareFromResultsTest {
     fun freshDatabase() = TestDatabase.reset()
 
     /** The PDF takes a while: a longer wait than for the screens. */
-    private fun waitFor(condition: () -> Boolean) = TestDatabase.waitFor(90_000, condition)
+    private fun waitFor(condition: () -> Boolean) = TestDatabase.waitFor(90_000, condition = condition)
 
     private fun shown(v: View = activity.window.decorView): List<String> = when {
         !v.isShown -> emptyList()
