@@ -1,5 +1,6 @@
 package gov.pelraro.brca.profiles
 
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.tabs.TabLayout
 import gov.pelraro.brca.R
 import gov.pelraro.brca.TestDatabase
 import gov.pelraro.brca.model.BrcaRoomDatabase
@@ -63,6 +65,10 @@ class HealthProfilesTest {
         val profiles = startProfiles()
         val edit = openManualEntry(profiles, R.id.parents_profile_section_view)
         assertEquals("Add Profile", edit.get().title)
+        // the tabs sit on the primary colour: the current and the other labels are drawn light
+        val tabColors = edit.view<TabLayout>(R.id.tabs).tabTextColors!!
+        for (state in listOf(intArrayOf(android.R.attr.state_selected), intArrayOf()))
+            assertTrue(Color.luminance(tabColors.getColorForState(state, 0)) > 0.5f)
 
         // basic tab
         edit.type(R.id.profile_name_text_view, "Ann Marie Lee")

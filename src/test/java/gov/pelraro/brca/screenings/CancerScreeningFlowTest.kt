@@ -3,6 +3,7 @@ package gov.pelraro.brca.screenings
 import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
+import android.text.style.BulletSpan
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.view.View
@@ -81,6 +82,11 @@ class CancerScreeningFlowTest {
         assertEquals(s(R.string.increased_risk), text(R.id.risk_level_text_view).toString())
         assertEquals(factors.size.toString(), text(R.id.num_risks_text_view).toString())
         assertEquals(advice.joinToString("\n"), text(R.id.bulleted_text_view_2).toString())
+        // each advice bullet covers its own item only, so the indents don't add up
+        val bullets = text(R.id.bulleted_text_view_2) as Spanned
+        val covered = bullets.getSpans(0, bullets.length, BulletSpan::class.java)
+            .map { bullets.subSequence(bullets.getSpanStart(it), bullets.getSpanEnd(it)).toString().trim() }
+        assertEquals(advice, covered)
         assertTrue(activity.findViewById<View>(R.id.bulleted_text_view_2).isShown)
         assertEquals(s(R.string.share_with_family_members), text(R.id.text_view_2).toString())
         assertFalse(activity.findViewById<View>(R.id.screening_header_view).isShown)
@@ -112,10 +118,12 @@ class CancerScreeningFlowTest {
                 s(R.string.if_genetic_counseling_right_for_you)
             )
         )
-        // the links: item 3 is one clickable span, each reference links its title
-        val item3 = text(R.id.text_view_3) as Spanned
-        assertTrue(item3.getSpans(0, item3.length, ClickableSpan::class.java).isNotEmpty())
-        assertFalse(item3.contains("]("))
+        // the links: items 3 and 4 are one clickable span each, each reference links its title
+        for (id in listOf(R.id.text_view_3, R.id.text_view_4)) {
+            val item = text(id) as Spanned
+            assertTrue(item.getSpans(0, item.length, ClickableSpan::class.java).isNotEmpty())
+            assertFalse(item.contains("]("))
+        }
         val ref = activity.findViewById<ViewGroup>(R.id.references_recycler_view).getChildAt(0) as TextView
         assertTrue((ref.text as Spanned).getSpans(0, ref.text.length, URLSpan::class.java).isNotEmpty())
     }

@@ -138,7 +138,7 @@ class ScreeningResultsFragment : Fragment() {
                             BulletSpan(
                                 20, resources.getColor(R.color.colorTitle, null), 10
                             ),
-                            Spannable.SPAN_INCLUSIVE_INCLUSIVE
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
                     requireView().findViewById<TextView>(R.id.bulleted_text_view_2).setText(
