@@ -16,11 +16,12 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
+import java.io.Serializable
 import java.time.LocalDate
 import java.util.Base64
 
 @Entity(tableName = "family_profile_t")
-class FamilyProfile() : Parcelable {
+class FamilyProfile() : Parcelable, Serializable {
     @PrimaryKey(autoGenerate = true)
     var profileId: Int = 0
 

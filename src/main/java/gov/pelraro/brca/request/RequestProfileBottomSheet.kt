@@ -67,7 +67,7 @@ class RequestProfileBottomSheet: BottomSheetDialogFragment()
 
 		requireView().findViewById<MaterialButton>(R.id.send_button).setOnClickListener {
 			val recipientName = requireView().findViewById<TextInputEditText>(R.id.recipient_name_edit_text).text.toString()
-			val recipientEmail = requireView().findViewById<TextInputEditText>(R.id.email_edit_text).text.toString()
+			val recipientEmail = requireView().findViewById<TextInputEditText>(R.id.email_edit_text).text.toString().trim { it <= ' ' }
 			listener?.sendRequestProfileEmail(recipientName, recipientEmail)
 			// The sheet closes even when no listener is attached to receive the request.
 			dismiss()
@@ -156,8 +156,8 @@ class RequestProfileBottomSheet: BottomSheetDialogFragment()
 
 	companion object
 	{
-		// Local part: letters, digits, dot, underscore, hyphen; then "@", lowercase letters, one
-		// or more dots, lowercase letters.
-		const val emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"
+		// Local part: letters, digits, dot, underscore, hyphen; then "@" and two or more
+		// dot-separated domain labels of letters, digits and hyphens.
+		const val emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"
 	}
 }

@@ -3,6 +3,7 @@ package gov.pelraro.brca.request
 import android.content.Context
 import com.android.volley.AuthFailureError
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.HurlStack
@@ -40,8 +41,9 @@ class SendEmailWorker(
 		listener?.onSendEmailStarted()
 
 		val httpStack = HurlStack()
-		// A new request queue is created for every send.
+		// A new request queue is created for every send and stopped once its request is done.
 		val queue = Volley.newRequestQueue(context, httpStack)
+		queue.addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop() }
 		// This random id is sent with the request and stored in the PendingRequest on success.
 		val requestId = UUID.randomUUID().toString()
 

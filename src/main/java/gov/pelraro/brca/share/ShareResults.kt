@@ -214,7 +214,7 @@ class ShareResults(
                     <body>
                     <h1>${resources.getString(R.string.shared_pdf_title, title)}</h1>
                         <h2>${resources.getString(R.string.today_s_results)}</h2>
-                        <p>${resources.getString(if ((resultsViewModel.riskFactors.value?.size ?: 0) > 0) R.string.increased_risk else R.string.average_risk)} | ${resultsViewModel.riskFactors.value?.size} ${
+                        <p>${resources.getString(if ((resultsViewModel.riskFactors.value?.size ?: 0) > 0) R.string.increased_risk else R.string.average_risk)} | ${resultsViewModel.riskFactors.value?.size ?: 0} ${
                             resources.getString(
                                 if ((resultsViewModel.riskFactors.value?.size ?: 0) == 1) R.string.risk_factor else R.string.risk_factors
                             )}</p>

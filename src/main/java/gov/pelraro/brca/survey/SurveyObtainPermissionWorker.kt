@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.StringRequest
@@ -17,8 +18,9 @@ class SurveyObtainPermissionWorker(val context: Context, val listener: SurveyObt
         // Fires at once, before the request is queued.
         listener?.onObtainPermissionStarted()
         
-        // Each call creates a new request queue.
+        // Each call creates a new request queue, stopped once its request is done.
         val queue = Volley.newRequestQueue(context, HurlStack())
+        queue.addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop() }
         val url = "${Constants.WebServices.SERVICE_BASE_PATH}/api/Survey/enabled"
         // The success callback passes the raw body on. A failure reason prefers the HTTP status
         // ("Response code 500"), then the cause's message, then "Unknown".

@@ -1,5 +1,6 @@
 package gov.pelraro.brca.utils
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -12,10 +13,13 @@ class ClickableLinkURLSpan(val context: Context) : ClickableSpan() {
     var clickInterface: HandleLinkClickInsideTextView? = null
 
     override fun onClick(widget: View) {
-        // clickInterface must be set before a click, or this line throws. The callback runs before
-        // the viewer opens.
-        clickInterface!!.onLinkClicked(href)
+        // The callback, when set, runs before the viewer opens.
+        clickInterface?.onLinkClicked(href)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(href))
-        ContextCompat.startActivity(context, intent, null)
+        try {
+            ContextCompat.startActivity(context, intent, null)
+        } catch (e: ActivityNotFoundException) {
+            // An address without a scheme, such as "/path", has no viewer, so nothing opens.
+        }
     }
 }

@@ -32,6 +32,8 @@ fun TextView.linkify(
     // The $ means only a link that ends the text matches.
     val pattern = Pattern.compile("""\[(?<title>[\w\s\d]+)\]\((?<href>(?:\/|https?:\/\/)[\w\d.\/?=#]+)\)$""")
     val matcher = pattern.matcher(text)
+    // Shown as given unless a link is found below.
+    this.text = text
     while (matcher.find()) {
         if (matcher.groupCount() == 2) {
             val orig = matcher.group()

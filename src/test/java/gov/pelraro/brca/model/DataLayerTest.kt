@@ -17,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.ObjectInputStream
 import java.lang.reflect.Proxy
 import java.security.KeyFactory
 import java.security.spec.X509EncodedKeySpec
@@ -91,6 +92,10 @@ class DataLayerTest {
         val updated = valueOf(dao.getFamilyProfile(mother.profileId))!!
         assertEquals("Ann M. Mother", updated.fullName)
         assertTrue(updated.hasHistoryOvarianCancer)
+        // encoded as a string, the stored profile reads back whole
+        val decoded = ObjectInputStream(Base64.getDecoder().decode(updated.encodeAsString()).inputStream()).readObject() as FamilyProfile
+        assertEquals("Ann M. Mother", decoded.fullName)
+        assertTrue(decoded.hasHistoryOvarianCancer && decoded.isScreeningTypeRun(CancerScreeningType.BREAST))
         assertEquals(4, valueOf(dao.getFamilyProfiles()).size)
     }
 

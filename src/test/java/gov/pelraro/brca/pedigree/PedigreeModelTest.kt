@@ -38,6 +38,9 @@ class PedigreeModelTest {
             CancerScreeningType.BREAST
         )
         assertEquals("Ann Lee", model.myProfileName)
+        // a percent sign in a name is plain text
+        assertEquals("Ann 100% Lee", PedigreeModel.from(listOf(profile("Ann 100%", "Lee", Relationship.SELF, Gender.FEMALE)),
+            CancerScreeningType.BREAST).myProfileName)
 
         // maternal side: the known grandmother, a placeholder grandfather, mother then aunt
         val maternal = model.maternalGrandparents

@@ -1,6 +1,7 @@
 package gov.pelraro.brca.profiles
 
 import android.graphics.Color
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -104,6 +105,9 @@ class HealthProfilesTest {
         edit.typeAge(R.id.other_cancer_age_of_diagnosis_view, "50")
         edit.view<View>(R.id.unsure_has_history_cancer).performClick()
         assertEquals(View.VISIBLE, edit.view<View>(R.id.cancer_history_more_info_reminder_view).visibility)
+        // leaving the tab before its scroll to the reminder (300 ms later) is harmless
+        edit.showTab(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         edit.menu(R.id.action_save)
         assertTrue(edit.get().isFinishing)
@@ -179,6 +183,13 @@ class HealthProfilesTest {
         waitFor("the siblings list") { siblings.rows().adapter!!.itemCount == 1 }
 
         val edit = openRow(profiles, siblings)
+        // back from the background after the system ended the app, on the cancer tab: once her
+        // profile loads, her list offers the female-only triple negative breast cancer
+        edit.showTab(2)
+        val state = Bundle().also { edit.saveInstanceState(it) }
+        val restored = Robolectric.buildActivity(AddEditHealthProfileActivity::class.java, edit.get().intent).setup(state)
+        waitFor("her loaded profile") { restored.view<View>(R.id.history_ovarian_cancer).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, restored.view<View>(R.id.history_triple_negative_breast_cancer).visibility)
         edit.menu(R.id.action_remove)
         val confirm = latestDialog()
         // cancelling keeps it

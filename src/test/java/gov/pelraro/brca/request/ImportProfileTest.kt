@@ -15,6 +15,7 @@ import gov.pelraro.brca.TestDatabase
 import gov.pelraro.brca.model.RelationshipCategory
 import gov.pelraro.brca.security.AESUtil
 import gov.pelraro.brca.security.RSAUtil
+import gov.pelraro.brca.ui.profiles.CancerUtils
 import gov.pelraro.brca.ui.profiles.addedit.AddEditHealthProfileActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.security.KeyFactory
 import java.security.SecureRandom
 import java.security.spec.X509EncodedKeySpec
+import java.time.LocalDate
 import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
@@ -87,6 +89,8 @@ class ImportProfileTest {
     fun homeScreenForwardsALinkToTheAddScreenToo() {
         val link = profileLink("id=5b0c2a9e-0000-4000-8000-000000000004&name=Maria%20Lopez")
         openLink(link, MainActivity::class.java)
+        // a link without a date of birth imports with today's
+        assertEquals(LocalDate.now(), CancerUtils.importFamilyProfile(link).familyProfile.dateOfBirth)
     }
 
     @Test

@@ -170,6 +170,7 @@ class RequestProfileTest {
             return send.isEnabled
         }
         assertTrue(enabledWith("Leo", " leo@example.org "))
+        assertTrue(enabledWith("Leo", "Leo.Lee@mail.Example-2.org"))
         assertEquals(false, enabledWith("", "leo@example.org"))
         assertEquals(false, enabledWith("Leo", "leo@example"))
         assertEquals(false, enabledWith("Leo", "leo.example.org"))

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import gov.pelraro.brca.BrcaApplication
 import gov.pelraro.brca.R
 import gov.pelraro.brca.TestDatabase
@@ -21,6 +22,8 @@ import gov.pelraro.brca.model.FamilyProfile
 import gov.pelraro.brca.model.Gender.MALE
 import gov.pelraro.brca.model.Relationship.*
 import gov.pelraro.brca.ui.screenings.CancerScreeningActivity
+import gov.pelraro.brca.utils.HandleLinkClickInsideTextView
+import gov.pelraro.brca.utils.linkify
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,12 +34,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Each flow as a user runs it: the activity a screening card starts, page 1, page 2, results. */
 @RunWith(RobolectricTestRunner::class)
 class CancerScreeningFlowTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var activity: CancerScreeningActivity
+    private lateinit var controller: ActivityController<CancerScreeningActivity>
+    private val activity get() = controller.get()
     private fun s(id: Int, vararg args: Any): String = app.getString(id, *args)
 
     @Before
@@ -46,7 +51,7 @@ class CancerScreeningFlowTest {
         val dao = BrcaRoomDatabase.getDatabase(app).familyProfileDao()
         TestDatabase.onWorker { family.forEach { dao.insert(it) } }
         val intent = Intent(app, CancerScreeningActivity::class.java).putExtra("EXTRA_SCREENING_TYPE", type)
-        activity = Robolectric.buildActivity(CancerScreeningActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(CancerScreeningActivity::class.java, intent).setup()
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) = try {
@@ -126,6 +131,30 @@ class CancerScreeningFlowTest {
         }
         val ref = activity.findViewById<ViewGroup>(R.id.references_recycler_view).getChildAt(0) as TextView
         assertTrue((ref.text as Spanned).getSpans(0, ref.text.length, URLSpan::class.java).isNotEmpty())
+
+        // linkify shows text without a link as it is; a tapped link with no handler still opens,
+        // and one with no site in its address opens nothing
+        val item = activity.findViewById<TextView>(R.id.text_view_3)
+        item.linkify("No link here", null)
+        assertEquals("No link here", item.text.toString())
+        fun tapLink() = (item.text as Spanned).getSpans(0, item.length(), ClickableSpan::class.java).single().onClick(item)
+        item.linkify("Read [the guide](https://example.org/guide)", null)
+        tapLink()
+        assertEquals("https://example.org/guide", shadowOf(app).nextStartedActivity.dataString)
+        val tapped = mutableListOf<String?>()
+        item.linkify("Read [the guide](/guide)", object : HandleLinkClickInsideTextView {
+            override fun onLinkClicked(url: String?) { tapped += url }
+        })
+        shadowOf(app).checkActivities(true)
+        tapLink()
+        assertEquals(listOf("/guide"), tapped)
+
+        // rebuilt (turned) with the pedigree chart picked, the tab shown is the content shown
+        activity.findViewById<BottomNavigationView>(R.id.screening_bottom_navigation).selectedItemId = R.id.action_pedigree_chart
+        waitFor("the chart") { activity.findViewById<View>(R.id.basic_pedeigree_chart_view)?.isShown == true }
+        controller.recreate()
+        waitFor("the rebuilt results") { text(R.id.text_view_1) == s(R.string.talk_with_your_healthcare_provider_about) }
+        assertEquals(R.id.action_results, activity.findViewById<BottomNavigationView>(R.id.screening_bottom_navigation).selectedItemId)
     }
 
     @Test

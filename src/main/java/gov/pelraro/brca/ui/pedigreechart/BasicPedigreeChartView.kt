@@ -385,7 +385,7 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
                     drawConnector(canvas, ConnectorTrack.PATERNAL, paternalGrandparentsCenterPoint.cx, paternalGrandparentsCenterPoint.cy,
                                   x_offset + parent_pair_x_spacing + itemSize / 2, y_offset + itemSize * 1.55f)
 
-                    if (parentPair.parent1?.gender == Gender.FEMALE || parentPair.parent2?.gender == Gender.FEMALE) {
+                    if (maternalGrandparents?.children?.let { parentPair.parent1 in it || parentPair.parent2 in it } == true) {
                         drawConnector(canvas, ConnectorTrack.MATERNAL, maternalGrandparentsCenterPoint.cx, maternalGrandparentsCenterPoint.cy,
                                       x_offset + itemSize / 2, y_offset + itemSize * 1.55f)
                     }
@@ -473,7 +473,7 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
         }
 
         // This is the fourth row. For each third-row couple, its children's own couples come first
-        // and then the children themselves, all on this one row.
+        // and then the children who are in none of them, all on this one row.
         y_offset += row_y_offset
 
         val secondBottomRowTopParentPairs: MutableList<ParentPair> = mutableListOf()
@@ -484,6 +484,11 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
 
             parentPair.children?.forEach { child ->
                 child.parentPairs.forEach { childParentPair ->
+                    // The child's couple hangs from the third-row couple, as in the row above.
+                    parentCenterPoints[parentPair]?.let {
+                        drawConnector(canvas, ConnectorTrack.PATERNAL, it.cx, it.cy,
+                                      x_offset + itemSize / 2, y_offset + itemSize * 1.55f)
+                    }
                     drawParentPair(canvas, x_offset, y_offset, childParentPair)
 
                     secondBottomRowTopParentPairs.add(childParentPair)
@@ -498,16 +503,19 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
             // point.
             val parentPoint = parentCenterPoints[parentPair]
 
+            // Children drawn in their own couples above are not drawn again alone.
             parentPair.children?.forEach { child ->
+                if (!secondBottomRowBottomPersons.contains(child)) {
 
-                parentPoint?.let {
-                    drawConnector(canvas, ConnectorTrack.PATERNAL, it.cx, it.cy,
-                                  x_offset + itemSize / 2, y_offset + itemSize * 1.55f)
+                    parentPoint?.let {
+                        drawConnector(canvas, ConnectorTrack.PATERNAL, it.cx, it.cy,
+                                      x_offset + itemSize / 2, y_offset + itemSize * 1.55f)
+                    }
+
+                    drawPerson(canvas, x_offset, y_offset, child, child.relationshipToMe)
+
+                    x_offset += person_x_spacing
                 }
-
-                drawPerson(canvas, x_offset, y_offset, child, child.relationshipToMe)
-
-                x_offset += person_x_spacing
             }
         }
 
@@ -535,7 +543,7 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
             drawConnector(canvas, ConnectorTrack.MATERNAL, maternalGrandparentsCenterPoint.cx, maternalGrandparentsCenterPoint.cy,
                           x_offset + itemSize / 2, y_offset + itemSize * 1.55f)
 
-            if (parentPair.parent1?.gender == Gender.MALE || parentPair.parent2?.gender == Gender.MALE) {
+            if (paternalGrandparents?.children?.let { parentPair.parent1 in it || parentPair.parent2 in it } == true) {
                 drawConnector(canvas, ConnectorTrack.PATERNAL, paternalGrandparentsCenterPoint.cx, paternalGrandparentsCenterPoint.cy,
                               x_offset + parent_pair_x_spacing + itemSize / 2, y_offset + itemSize * 1.55f)
             }
@@ -900,69 +908,69 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         if (enableScaler) {
             scaleDetector.onTouchEvent(ev)
+        }
 
-            when (ev.action and MotionEvent.ACTION_MASK) {
-                MotionEvent.ACTION_DOWN -> {
-                    // This is the inverse of the draw transform. With scaleFactor 2, scalePointX
-                    // 100 and posX 10, a touch at 300 gives x = 100 and cX = 190, and mapping 190
-                    // forward gives (190 + 10 - 100) * 2 + 100 = 300. x stays in scaled units so
-                    // it can be compared with lastTouchX.
-                    val x = ((ev.x - scalePointX) / scaleFactor)
-                    val y = ((ev.y - scalePointY) / scaleFactor)
-                    cX = x - posX + scalePointX
-                    cY = y - posY + scalePointY
-                    lastTouchX = x
-                    lastTouchY = y
-                }
-                MotionEvent.ACTION_UP -> {
-                    val x = (ev.x - scalePointX) / scaleFactor
-                    val y = (ev.y - scalePointY) / scaleFactor
-                    cX = x - posX + scalePointX
-                    cY = y - posY + scalePointY
-                    // A tap is recognised only when the up position exactly equals the last
-                    // recorded down or move position. Any movement in between makes the gesture a
-                    // pan, and no listener is called.
-                    if (lastTouchX == x && lastTouchY == y) {
-                        val chartObject = virtualViewManager.find(Point(cX.toInt(), cY.toInt()))
-                        if (chartObject != null) playSoundEffect(SoundEffectConstants.CLICK)
+        when (ev.action and MotionEvent.ACTION_MASK) {
+            MotionEvent.ACTION_DOWN -> {
+                // This is the inverse of the draw transform. With scaleFactor 2, scalePointX
+                // 100 and posX 10, a touch at 300 gives x = 100 and cX = 190, and mapping 190
+                // forward gives (190 + 10 - 100) * 2 + 100 = 300. x stays in scaled units so
+                // it can be compared with lastTouchX.
+                val x = ((ev.x - scalePointX) / scaleFactor)
+                val y = ((ev.y - scalePointY) / scaleFactor)
+                cX = x - posX + scalePointX
+                cY = y - posY + scalePointY
+                lastTouchX = x
+                lastTouchY = y
+            }
+            MotionEvent.ACTION_UP -> {
+                val x = (ev.x - scalePointX) / scaleFactor
+                val y = (ev.y - scalePointY) / scaleFactor
+                cX = x - posX + scalePointX
+                cY = y - posY + scalePointY
+                // A tap is recognised only when the up position exactly equals the last
+                // recorded down or move position. Any movement in between makes the gesture a
+                // pan, and no listener is called.
+                if (lastTouchX == x && lastTouchY == y) {
+                    val chartObject = virtualViewManager.find(Point(cX.toInt(), cY.toInt()))
+                    if (chartObject != null) playSoundEffect(SoundEffectConstants.CLICK)
 
-                        if (chartObject is Person) {
-                            if (chartObject.isKnown) {
-                                onTouchListener?.onPersonTapped(chartObject)
-                            } else {
-                                onTouchListener?.onMissingPersonTapped(chartObject.relationshipToMe)
-                            }
-                        } else if (chartObject is MissingPerson) {
-                            onTouchListener?.onMissingPersonTapped(chartObject.relationship)
-                        } else if (chartObject is Partner) {
-                            onTouchListener?.onPartnerTapped(myProfileName)
+                    if (chartObject is Person) {
+                        if (chartObject.isKnown) {
+                            onTouchListener?.onPersonTapped(chartObject)
+                        } else {
+                            onTouchListener?.onMissingPersonTapped(chartObject.relationshipToMe)
                         }
+                    } else if (chartObject is MissingPerson) {
+                        onTouchListener?.onMissingPersonTapped(chartObject.relationship)
+                    } else if (chartObject is Partner) {
+                        onTouchListener?.onPartnerTapped(myProfileName)
                     }
-                    lastTouchX = 0f
-                    lastTouchY = 0f
+                }
+                lastTouchX = 0f
+                lastTouchY = 0f
+                invalidate()
+                performClick()
+            }
+            MotionEvent.ACTION_MOVE -> {
+                val x = (ev.x - scalePointX) / scaleFactor
+                val y = (ev.y - scalePointY) / scaleFactor
+                cX = x - posX + scalePointX
+                cY = y - posY + scalePointY
+                // Without the scaler the chart does not pan. Panning is suspended while a pinch
+                // is in progress, so a two-finger motion only zooms.
+                if (enableScaler && !scaleDetector.isInProgress) {
+                    // dx is in scaled units and the translate is applied after the scale, so
+                    // the chart moves by exactly the finger's screen distance. A 30 px drag at
+                    // scaleFactor 2 gives dx = 15, which is drawn as 30 px.
+                    val dx = x - lastTouchX
+                    val dy = y - lastTouchY
+                    posX += dx
+                    posY += dy
                     invalidate()
-                    performClick()
                 }
-                MotionEvent.ACTION_MOVE -> {
-                    val x = (ev.x - scalePointX) / scaleFactor
-                    val y = (ev.y - scalePointY) / scaleFactor
-                    cX = x - posX + scalePointX
-                    cY = y - posY + scalePointY
-                    // Panning is suspended while a pinch is in progress, so a two-finger motion
-                    // only zooms.
-                    if (!scaleDetector.isInProgress) {
-                        // dx is in scaled units and the translate is applied after the scale, so
-                        // the chart moves by exactly the finger's screen distance. A 30 px drag at
-                        // scaleFactor 2 gives dx = 15, which is drawn as 30 px.
-                        val dx = x - lastTouchX
-                        val dy = y - lastTouchY
-                        posX += dx
-                        posY += dy
-                        invalidate()
-                    }
-                    lastTouchX = x
-                    lastTouchY = y
-                }
+                lastTouchX = x
+                lastTouchY = y
             }
         }
 

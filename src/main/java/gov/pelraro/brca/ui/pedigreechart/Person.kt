@@ -79,7 +79,7 @@ data class Person(
      * Always joins with one space, so an empty part leaves a leading or trailing space.
      */
     fun fullName(): String {
-        return String.format("$firstName $lastName")
+        return "$firstName $lastName"
     }
 
     /**

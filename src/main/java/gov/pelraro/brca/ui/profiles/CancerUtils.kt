@@ -138,12 +138,12 @@ object CancerUtils {
         }
         profile.relationship = RelationshipUtils.getRelationship(relationship)
 
-        // Fall back to today's date when the date of birth can't be parsed
+        // Fall back to today's date when the date of birth is missing or can't be parsed
         val dobDate : LocalDate = try {
             // Parses, for example, "03/07/1980" as 7 March 1980. Locale.ENGLISH keeps parsing
             // independent of the device locale.
             val formatter = DateTimeFormatter.ofPattern("MM/dd/yyyy").withLocale(Locale.ENGLISH)
-            LocalDate.parse(dob, formatter)
+            LocalDate.parse(dob ?: "", formatter)
         } catch (e: DateTimeParseException) {
             LocalDate.now()
         }

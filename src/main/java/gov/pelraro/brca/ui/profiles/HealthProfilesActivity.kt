@@ -411,12 +411,11 @@ class HealthProfilesActivity : AppCompatActivity(), RequestProfileListener, Emai
      */
     private fun getUsersDisplayName(): String? {
         try {
-            val contacts = contentResolver?.query(ContactsContract.Profile.CONTENT_URI, null, null, null, null)
-            if (contacts != null && contacts.count > 0) {
-                contacts.moveToFirst()
-                val name = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
-                contacts.close()
-                return name
+            contentResolver?.query(ContactsContract.Profile.CONTENT_URI, null, null, null, null)?.use { contacts ->
+                if (contacts.count > 0) {
+                    contacts.moveToFirst()
+                    return contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
+                }
             }
         } catch (e: Exception) {
         }

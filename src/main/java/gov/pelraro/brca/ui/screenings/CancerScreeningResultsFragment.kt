@@ -40,8 +40,10 @@ class CancerScreeningResultsFragment : Fragment() {
         val pedigreeChartFragment = PedigreeChartFragment.newInstance(args.screeningType)
         val pedigreeTableFragment = PedigreeTableFragment.newInstance(args.screeningType)
 
-        // The results tab is shown first each time the view is created.
+        // The results tab is shown first each time the view is created, so the bar keeps no
+        // selection of its own across a rebuild either.
         setCurrentFragment(resultsFragment)
+        requireView().findViewById<BottomNavigationView>(R.id.screening_bottom_navigation).isSaveEnabled = false
         requireView()
             .findViewById<BottomNavigationView>(R.id.screening_bottom_navigation)
             .setOnNavigationItemSelectedListener {

@@ -60,8 +60,8 @@ class ReferencesAdapter(private val context: Context, private val referencesList
         holder.referenceTextView.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE)
 
         matchedLinks.forEach { link ->
-            val pattern = Pattern.compile(link.title)
-            // The title is compiled as a regex to find the visible text. The transform filter
+            val pattern = Pattern.compile(Pattern.quote(link.title))
+            // The title is matched literally to find the visible text. The transform filter
             // returns the stored href regardless of the text it matched.
             Linkify.addLinks(holder.referenceTextView, pattern, null, null) { _, _ -> link.href }
         }

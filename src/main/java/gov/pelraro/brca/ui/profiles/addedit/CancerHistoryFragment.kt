@@ -73,8 +73,9 @@ class CancerHistoryFragment : Fragment(), MutableNotifier {
     private fun initUIFromProfile(profile: FamilyProfile?) {
         val nullSafeProfile = profile ?: FamilyProfile()
         // The SELF relationship takes precedence over a name. Otherwise the full name is used, and
-        // "this person" is used when the name is empty.
-        if (nullSafeProfile.relationship == Relationship.SELF) {
+        // "this person" is used when the name is empty. A new FamilyProfile has no relationship
+        // yet, so only a given profile can be SELF.
+        if (profile?.relationship == Relationship.SELF) {
             requireView().select_the_cancers_text_view.text =
                 resources.getString(R.string.select_self_cancers_instructions)
 
@@ -89,7 +90,7 @@ class CancerHistoryFragment : Fragment(), MutableNotifier {
                 resources.getString(R.string.select_other_cancers_instructions, "this person")
         }
 
-        if (nullSafeProfile.relationship == Relationship.SELF) {
+        if (profile?.relationship == Relationship.SELF) {
             // For SELF, the reminder is formatted with "you" in place of a name.
             requireView().cancer_history_more_info_reminder_text_view.text =
                 resources.getString(R.string.cancer_history_more_info_reminder, "you")
@@ -150,8 +151,10 @@ class CancerHistoryFragment : Fragment(), MutableNotifier {
         )
         requireView().breast_cancer_radio_group.jumpDrawablesToCurrentState()
 
-        // This box has no sub-view, so it is set directly and gets no visibility listener.
+        // This box has no sub-view, so it is set directly and gets no visibility listener. Like
+        // the boxes in setupItem, it is made visible again, undoing an earlier hide.
         requireView().history_triple_negative_breast_cancer.isChecked  = nullSafeProfile.hasHistoryTripleNegativeBreastCancer
+        requireView().history_triple_negative_breast_cancer.visibility = View.VISIBLE
         requireView().history_triple_negative_breast_cancer.jumpDrawablesToCurrentState()
 
         setupItem(
@@ -586,14 +589,14 @@ class CancerHistoryFragment : Fragment(), MutableNotifier {
 
     // The reminder is shown while the unsure box is checked. When animated, the scroll view jumps
     // to the bottom 300 ms later, which gives the newly visible reminder time to be laid out so
-    // that fullScroll reaches it. Restoring from a profile passes false, so opening the page does
-    // not scroll.
+    // that fullScroll reaches it. If the page's view is gone by then, nothing scrolls. Restoring
+    // from a profile passes false, so opening the page does not scroll.
     private fun updateCancerHistoryReminder(isChecked: Boolean, animated: Boolean = true) {
         if (isChecked) {
             requireView().cancer_history_more_info_reminder_view.visibility = View.VISIBLE
             if (animated) {
                 requireView().scroll_view.postDelayed({
-                    requireView().scroll_view.fullScroll(View.FOCUS_DOWN)
+                    view?.scroll_view?.fullScroll(View.FOCUS_DOWN)
                 }, 300)
             }
         } else {
