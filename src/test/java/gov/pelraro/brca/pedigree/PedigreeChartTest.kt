@@ -96,11 +96,9 @@ class PedigreeChartTest {
         waitUntil("the chart's model") { chart.model != null }
         // Robolectric lays views out but draws no frames: draw one as the screen would
         chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
-        val provider = chart.accessibilityNodeProvider
 
         // every drawn object is an accessibility node, row by row
-        val nodes = (0 until provider.createAccessibilityNodeInfo(View.NO_ID)!!.childCount)
-            .map { provider.createAccessibilityNodeInfo(it)!! }
+        val nodes = chart.nodes()
         fun missing(relationship: Relationship) =
             "We are missing a profile for your ${RelationshipUtils.getDescription(res, relationship)}"
         val partner = "This partner does not affect the risk analysis"
@@ -112,9 +110,9 @@ class PedigreeChartTest {
                 "Ann Lee", partner,
                 "Tom Lee",
             ),
-            nodes.map { it.contentDescription.toString() }
+            nodes.map { it.first }
         )
-        val bounds = nodes.associate { node -> node.contentDescription.toString() to Rect().also { node.getBoundsInParent(it) } }
+        val bounds = nodes.toMap()
 
         // a known person: her details
         tap(chart, bounds.getValue("Mary Lee"))
