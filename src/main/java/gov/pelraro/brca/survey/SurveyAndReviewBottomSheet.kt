@@ -48,7 +48,7 @@ class SurveyAndReviewBottomSheet : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(R.id.disclaimer_text_view).text = Html.fromHtml(resources.getString(R.string.survey_disclaimer), 0)
+        requireView().findViewById<TextView>(R.id.disclaimer_text_view).text = Html.fromHtml(resources.getString(R.string.survey_disclaimer), Html.FROM_HTML_MODE_LEGACY)
 
         requireView().findViewById<MaterialButton>(R.id.take_survey_button).setOnClickListener {
             // Must run before the visibility changes so the swap from intro to question is

@@ -108,7 +108,7 @@ class CancerScreeningFlowTest {
         assertEquals(s(R.string.your_breast_cancer_analysis), text(R.id.screening_type_title).toString())
         assertFalse(shareShown())
         click(R.id.next_button)
-        answer("Bea Mom", 2131296410, R.id.history_brca)
+        answer("Bea Mom", R.id.next_button, R.id.history_brca)
 
         assertResults(
             s(R.string.title_breast_cancer),

@@ -81,7 +81,7 @@ class ShareFromResultsTest {
         waitFor { activity.title == app.getString(R.string.check_risk_factors) && "Bea Example" in shown() }
         repeat(5) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         activity.findViewById<CheckBox>(R.id.history_brca).isChecked = true
-        activity.findViewById<View>(2131296410).performClick()
+        activity.findViewById<View>(R.id.next_button).performClick()
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         waitFor { toolbar.menu.findItem(R.id.action_share).isVisible }
 

@@ -1033,7 +1033,7 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
         }
 
         override fun getVirtualViewAt(x: Float, y: Float) = virtualViewManager.findViewId(
-            Point(((x - scalePointX) / scaleFactor - posX + scalePointX).toInt(), ((y - scalePointY) / scaleFactor - posY + scalePointY).toInt())) ?: -1
+            Point(((x - scalePointX) / scaleFactor - posX + scalePointX).toInt(), ((y - scalePointY) / scaleFactor - posY + scalePointY).toInt())) ?: HOST_ID
         override fun getVisibleVirtualViews(virtualViewIds: MutableList<Int>) {
             virtualViewIds.addAll(virtualViewManager.getVirtualViewIds())
         }

@@ -64,14 +64,13 @@ class FamilyProfileSectionView @JvmOverloads constructor(
 
     val view = inflate(context, R.layout.family_profile_section_view, this)
 
-    // Index 0 reads the first FamilyProfileSectionView attribute as the section title; the array
-    // is recycled right after.
+    // The array is recycled right after the section title is read.
     val typedArray = context.obtainStyledAttributes(
       attrs, R.styleable.FamilyProfileSectionView, defStyleAttr, 0
     )
 
     view.findViewById<TextView>(R.id.family_title_text_view).text =
-      typedArray.getString(0)
+      typedArray.getString(R.styleable.FamilyProfileSectionView_sectionTitle)
 
     typedArray.recycle()
 

@@ -34,9 +34,8 @@ class HealthProfileTotalsView : LinearLayout {
         // Must come before any findViewById, including in the total setter.
         inflate(context, R.layout.profiles_total_card_view, this)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.HealthProfileTotalsView, defStyle, defStyleAttr)
-        // Styleable index 0 is the title, index 1 the initial total
-        findViewById<AppCompatTextView>(R.id.title_text_view).text = typedArray.getString(0)
-        findViewById<TextView>(R.id.total_text_view).text = typedArray.getInt(1, 0).toString()
+        findViewById<AppCompatTextView>(R.id.title_text_view).text = typedArray.getString(R.styleable.HealthProfileTotalsView_totalsTitle)
+        findViewById<TextView>(R.id.total_text_view).text = typedArray.getInt(R.styleable.HealthProfileTotalsView_totalsValue, 0).toString()
         // The typed array must not be read after this.
         typedArray.recycle()
     }

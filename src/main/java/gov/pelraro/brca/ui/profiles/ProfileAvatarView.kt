@@ -35,7 +35,7 @@ class ProfileAvatarView @JvmOverloads constructor(context: Context, attrs: Attri
 
         // A missing or unmatched attribute falls back to UNKNOWN; a null string becomes "null" and
         // fails valueOf.
-        gender = try { Gender.valueOf(attributes.getString(0).toString().toUpperCase(Locale.ROOT)) } catch (iae: IllegalArgumentException ) { Gender.UNKNOWN }
+        gender = try { Gender.valueOf(attributes.getString(R.styleable.ProfileAvatarView_avatarGender).toString().toUpperCase(Locale.ROOT)) } catch (iae: IllegalArgumentException ) { Gender.UNKNOWN }
 
         attributes.recycle()
     }

@@ -59,7 +59,7 @@ class BreastScreeningPage2Fragment : Fragment() {
             findNavController().navigate(R.id.action_BreastScreeningPage2Fragment_to_BreastScreeningPage1Fragment)
         }
 
-        view.findViewById<Button>(2131296410).setOnClickListener {
+        view.findViewById<Button>(R.id.next_button).setOnClickListener {
             updateFields()
             findNavController().navigate(R.id.action_BreastScreeningPage2Fragment_to_BreastScreeningResultsFragment)
             (activity?.findViewById<View>(R.id.screening_header_view) as View).collapseUp()
