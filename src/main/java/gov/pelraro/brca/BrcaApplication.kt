@@ -80,11 +80,10 @@ class BrcaApplication : Application() {
         getSharedPreferences(Constants.App.SHARED_PREFS_NAME, MODE_PRIVATE)?.apply {
             rsaPublicKey = getString(Constants.App.PREF_RSA_PUBLIC_KEY, null)
             rsaPrivateKey = getString(Constants.App.PREF_RSA_PRIVATE_KEY, null)
-            val currentRsaPrivateKey = rsaPrivateKey
 
             // If either half is missing, a new pair replaces both, so the stored public and
             // private keys always belong together.
-            if((rsaPublicKey == null) || (currentRsaPrivateKey == null)) {
+            if((rsaPublicKey == null) || (rsaPrivateKey == null)) {
                 val generator = RSAKeyPairGenerator()
 
                 // java.util.Base64 needs Android API 26 or later.

@@ -21,7 +21,7 @@ class SplashActivity : AppCompatActivity() {
                         if (me == null)
                             Intent(this, OnboardActivity::class.java)
                         else
-                            Intent(this, gov.pelraro.brca.MainActivity::class.java)
+                            Intent(this, MainActivity::class.java)
                 )
                 // Finishing removes the splash from the back stack, so Back never returns to it.
                 finish()

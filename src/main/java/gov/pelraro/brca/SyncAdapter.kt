@@ -21,10 +21,9 @@ class SyncAdapter(context: Context) : AbstractThreadedSyncAdapter(context, true)
             // failure ends this sync early and is only recorded in the result stats.
             ProviderInstaller.installIfNeeded(context)
         } catch (e: GooglePlayServicesRepairableException) {
-            val API = GoogleApiAvailability.getInstance()
             // The user gets a notification to repair Play services. The failure counts as an I/O
             // error, a soft error, so the framework may retry later.
-            API.showErrorNotification(context, e.connectionStatusCode)
+            GoogleApiAvailability.getInstance().showErrorNotification(context, e.connectionStatusCode)
             syncResult.stats.numIoExceptions++
             return
         } catch (e: GooglePlayServicesNotAvailableException) {

@@ -626,7 +626,7 @@ class FamilyProfile() : Parcelable, Serializable {
             return false
         }
         val ageOfDiagnosis = ageOfDiagnosisForCancer(cancer)
-        return ageOfDiagnosis != null && ageOfDiagnosis.toInt() < age
+        return ageOfDiagnosis != null && ageOfDiagnosis < age
     }
 
     /**

@@ -28,19 +28,19 @@ class FamilyProfileRepository(application: Context) {
         for (i in relationships) {
             relStrings.add(i.name)
         }
-        return familyProfileDao?.getFamilyProfiles(relStrings)
+        return familyProfileDao.getFamilyProfiles(relStrings)
     }
 
     fun getFamilyProfilesWithCancerHistory(): LiveData<List<FamilyProfile>>? {
-        return familyProfileDao?.getFamilyProfilesWithCancerHistory()
+        return familyProfileDao.getFamilyProfilesWithCancerHistory()
     }
 
     fun getFamilyProfilesWithColorectalConditions(): LiveData<List<FamilyProfile>>? {
-        return familyProfileDao?.getFamilyProfilesWithColorectalConditions()
+        return familyProfileDao.getFamilyProfilesWithColorectalConditions()
     }
 
     fun getFamilyProfilesWithBreastConditions(): LiveData<List<FamilyProfile>>? {
-        return familyProfileDao?.getFamilyProfilesWithBreastConditions()
+        return familyProfileDao.getFamilyProfilesWithBreastConditions()
     }
 
     /**
@@ -49,28 +49,28 @@ class FamilyProfileRepository(application: Context) {
      */
     fun insert(familyProfile: FamilyProfile) {
         thread {
-            familyProfileDao?.insert(familyProfile)
+            familyProfileDao.insert(familyProfile)
         }
     }
 
     fun getMyProfile(): LiveData<FamilyProfile?>? {
-        return familyProfileDao?.getMyProfile()
+        return familyProfileDao.getMyProfile()
     }
 
     /**
      * This blocks the calling thread, so call it from a worker, as SplashActivity does.
      */
     fun getMyProfileSync(): FamilyProfile? {
-        return familyProfileDao?.getMyProfileSync()
+        return familyProfileDao.getMyProfileSync()
     }
 
     fun getFamilyProfile(id: Int): LiveData<FamilyProfile?>? {
-        return familyProfileDao?.getFamilyProfile(id)
+        return familyProfileDao.getFamilyProfile(id)
     }
 
     fun update(familyProfile: FamilyProfile) {
         thread {
-            familyProfileDao?.update(familyProfile)
+            familyProfileDao.update(familyProfile)
         }
     }
 
@@ -79,7 +79,7 @@ class FamilyProfileRepository(application: Context) {
      */
     fun remove(familyProfile: FamilyProfile) {
         thread {
-            familyProfileDao?.remove(familyProfile.profileId)
+            familyProfileDao.remove(familyProfile.profileId)
         }
     }
 }

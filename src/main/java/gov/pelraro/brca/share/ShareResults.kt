@@ -131,19 +131,19 @@ class ShareResults(
                     <th>${resources.getString(R.string.cancer_history)}</th>
                 </tr>
                 """.trimIndent())
-                    // Rows keep the order of familyProfiles. A profile with no relevant cancers,
-                    // or a null from getRelevantCancers, gets an empty history cell.
+                    // Rows keep the order of familyProfiles. A profile with no relevant cancers
+                    // gets an empty history cell.
                     familyProfiles.forEach { profile ->
-                        val relevantCancers = profile.getRelevantCancers(screeningType)?.toList() ?: emptyList()
+                        val relevantCancers = profile.getRelevantCancers(screeningType)
                         // Only the profile's cancers that matter for this screening type
                         val cancerHistory = profile.getCancerHistoryTypes()
                             .intersect(relevantCancers.toSet())
                             .joinToString("<br>") { type ->
-                            "${CancerUtils.getCancerDescription(
+                            CancerUtils.getCancerDescription(
                                 resources,
                                 type,
                                 profile
-                            )}"
+                            )
                         }
                         it.append("""
                     <tr>

@@ -20,7 +20,7 @@ private fun slideAnimator(v: View, start: Int, end: Int): ValueAnimator {
 
 fun View.collapseUp() {
     val animator = slideAnimator(this, this.height, 0)
-    animator?.addListener(object : Animator.AnimatorListener {
+    animator.addListener(object : Animator.AnimatorListener {
         override fun onAnimationEnd(animator: Animator) {
             // Also runs after a cancel, so the view ends GONE either way and its height stays 0.
             this@collapseUp.visibility = View.GONE
@@ -30,5 +30,5 @@ fun View.collapseUp() {
         override fun onAnimationCancel(animation: Animator) {}
         override fun onAnimationRepeat(animation: Animator) {}
     })
-    animator?.start()
+    animator.start()
 }

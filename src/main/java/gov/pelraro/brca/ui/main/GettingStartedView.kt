@@ -42,7 +42,7 @@ class GettingStartedView @JvmOverloads constructor(
 
         // Observes with the activity's lifecycle, so updates keep coming while the activity is
         // started. A null list is skipped and changes nothing.
-        familyProfileViewModel.getAllFamilyProfiles?.observe(activity, Observer { familyProfiles ->
+        familyProfileViewModel.getAllFamilyProfiles.observe(activity, Observer { familyProfiles ->
             if (familyProfiles == null) {
                 return@Observer
             }

@@ -65,7 +65,7 @@ data class ParentPair (val parent1: Person?, val parent2: Person?, val children:
     }
 
     override fun toString (): String {
-        return "(${parent1?.toString()}, ${parent2?.toString()})"
+        return "($parent1, $parent2)"
     }
 
 }

@@ -143,7 +143,7 @@ data class Person(
                         null
                     }
                     ,
-                    relevantCancers?.contains(it) ?: false)
+                    relevantCancers.contains(it))
             }
 
             return Person(

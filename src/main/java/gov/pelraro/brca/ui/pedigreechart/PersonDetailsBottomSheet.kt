@@ -92,7 +92,7 @@ class PersonDetailsBottomSheet : BottomSheetDialogFragment() {
         // the explanation view's visibility.
         var cancersAnalyzed = false
 
-        cancerHistory?.forEach { it ->
+        cancerHistory?.forEach {
             cancers.add(
                 BulletItem(
                     CancerUtils.getCancerDescription(resources, it.cancer, it.otherCancerDescription),

@@ -2,7 +2,6 @@ package gov.pelraro.brca.ui.profiles
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
@@ -239,7 +238,7 @@ class FamilyProfileSectionView @JvmOverloads constructor(
 
       putExtra("EXTRA_IS_EDITING", true)
 
-      putExtra("EXTRA_HEALTH_PROFILE", healthProfile as Parcelable)
+      putExtra("EXTRA_HEALTH_PROFILE", healthProfile)
 
     }
 

@@ -5,4 +5,4 @@ import gov.pelraro.brca.model.FamilyProfile
 /**
  * Pairs an imported family profile with the id of its request.
  */
-data class ImportResult(val requestId: kotlin.String, val familyProfile: FamilyProfile)
+data class ImportResult(val requestId: String, val familyProfile: FamilyProfile)

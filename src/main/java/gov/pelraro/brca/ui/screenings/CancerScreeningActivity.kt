@@ -115,11 +115,11 @@ class CancerScreeningActivity : AppCompatActivity() {
 
         // This can fire many times. Each list rebuilds the names, the pedigree and the results.
         // Until it fires, pedigreeModel stays null and sharing does nothing.
-        familyProfileViewModel.getAllFamilyProfiles?.observe(this) { family ->
+        familyProfileViewModel.getAllFamilyProfiles.observe(this) { family ->
             if (family == null) return@observe
 
             // If there is no SELF profile, the name keeps its earlier value, which starts empty.
-            family.find { it -> it.relationship == Relationship.SELF }?.also {
+            family.find { it.relationship == Relationship.SELF }?.also {
                 myProfileName = it.fullName
             }
             // Only relatives go into the PDF list. The user's own profile is passed separately by

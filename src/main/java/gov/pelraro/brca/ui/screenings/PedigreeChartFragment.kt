@@ -63,9 +63,8 @@ class PedigreeChartFragment : Fragment() {
     val cancerScreeningType = CancerScreeningType.valueOf(screeningTypeString)
 
     // Tied to viewLifecycleOwner so each recreated view registers one observer, which is dropped
-    // with that view; with retainInstance the fragment outlives its views. If getAllFamilyProfiles
-    // is null, nothing is observed and the chart never gets a model.
-    familyProfileViewModel.getAllFamilyProfiles?.observe(viewLifecycleOwner, Observer { familyProfiles ->
+    // with that view; with retainInstance the fragment outlives its views.
+    familyProfileViewModel.getAllFamilyProfiles.observe(viewLifecycleOwner, Observer { familyProfiles ->
       if (familyProfiles == null) return@Observer
       val model = PedigreeModel.from(familyProfiles, cancerScreeningType)
       // Updates arrive only while the view lifecycle is started, so requireView has a view here.

@@ -54,7 +54,7 @@ class PedigreeTableAdapter(
         val context = holder.itemView.context
         // Rows alternate colours by position, with 0, 2 and 4 taking the even colour. Both
         // branches set a colour because a recycled view keeps its previous background.
-        if (position %2 === 0) {
+        if (position %2 == 0) {
             holder.itemView.setBackgroundColor(context.resources.getColor(R.color.colorPedigreeChartEvenRows, null))
         } else {
             holder.itemView.setBackgroundColor(context.resources.getColor(R.color.colorPedigreeChartOddRows, null))

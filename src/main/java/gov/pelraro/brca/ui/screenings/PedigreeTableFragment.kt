@@ -23,7 +23,7 @@ class PedigreeTableFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The instance survives configuration changes, but the view is still recreated, so
         // onCreateView registers the observer again.
-        setRetainInstance(true)
+        retainInstance = true
     }
 
     override fun onCreateView(
@@ -38,7 +38,7 @@ class PedigreeTableFragment : Fragment() {
 
         // If getAllFamilyProfiles is null, nothing is observed and the table stays empty. Each
         // emission rebuilds the whole list and installs a new adapter.
-        familyProfileViewModel.getAllFamilyProfiles?.observe(viewLifecycleOwner) { familyProfiles ->
+        familyProfileViewModel.getAllFamilyProfiles.observe(viewLifecycleOwner) { familyProfiles ->
             val pedigreeTableFamilyMembers = ArrayList<PedigreeFamilyMember>()
             // The user's own profile is left out, so the table lists relatives only.
             familyProfiles
@@ -49,7 +49,7 @@ class PedigreeTableFragment : Fragment() {
                     screeningType.let {
                         // When there are no relevant cancers, the relative still gets a row with
                         // an empty status.
-                        val screeningCancers = familyProfile.getRelevantCancers(it)?.toList() ?: listOf()
+                        val screeningCancers = familyProfile.getRelevantCancers(it)
                         // Only cancers that appear in both the history and the screening's
                         // relevant set are kept, in history order, one description per line.
                         val screeningCancerHistory = familyProfileCancers
@@ -75,10 +75,7 @@ class PedigreeTableFragment : Fragment() {
             // requireView does not throw here.
             val recyclerView: RecyclerView = requireView().findViewById(R.id.pedigree_table_recycler_view)
             recyclerView.layoutManager = LinearLayoutManager(context)
-
-            val pedigreeTableRecyclerView: RecyclerView =
-                requireView().findViewById(R.id.pedigree_table_recycler_view)
-            pedigreeTableRecyclerView.adapter = PedigreeTableAdapter(resources, pedigreeTableFamilyMembers)
+            recyclerView.adapter = PedigreeTableAdapter(resources, pedigreeTableFamilyMembers)
         }
 
         return view

@@ -115,11 +115,10 @@ class AddEditHealthProfileActivity : AppCompatActivity() {
         tabs.setupWithViewPager(viewPager)
 
         // treat back button as save
-        val thisActivity = this
         // This replaces the default back behaviour, so back never leaves without validation; with
         // errors the user stays unless they choose Leave.
         this.onBackPressedDispatcher.addCallback(this) {
-            thisActivity.saveProfile()
+            saveProfile()
         }
     }
 
