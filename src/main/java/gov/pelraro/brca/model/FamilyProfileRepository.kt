@@ -25,8 +25,8 @@ class FamilyProfileRepository(application: Context) {
      */
     fun getFamilyProfiles(vararg relationships: Relationship): LiveData<List<FamilyProfile>>? {
         val relStrings = ArrayList<String>()
-        for (i in relationships) {
-            relStrings.add(i.name)
+        for (relationship in relationships) {
+            relStrings.add(relationship.name)
         }
         return familyProfileDao.getFamilyProfiles(relStrings)
     }

@@ -65,16 +65,16 @@ class ShareResults(
             )
             // The light condensed face backs the h1 rule (weight 300), the 700 face backs bold
             // table headers, and the regular face backs body text.
-            resources.assets.open("roboto_condensed_v19_latin_300.woff").use { open ->
-                val font = FontProgramFactory.createFont(IOUtils.toByteArray(open))
+            resources.assets.open("roboto_condensed_v19_latin_300.woff").use { stream ->
+                val font = FontProgramFactory.createFont(IOUtils.toByteArray(stream))
                 fontProvider.addFont(font)
             }
-            resources.assets.open("roboto_v20_latin_700.woff").use { open ->
-                val font = FontProgramFactory.createFont(IOUtils.toByteArray(open))
+            resources.assets.open("roboto_v20_latin_700.woff").use { stream ->
+                val font = FontProgramFactory.createFont(IOUtils.toByteArray(stream))
                 fontProvider.addFont(font)
             }
-            resources.assets.open("roboto_v20_latin_regular.woff").use { open ->
-                val font = FontProgramFactory.createFont(IOUtils.toByteArray(open))
+            resources.assets.open("roboto_v20_latin_regular.woff").use { stream ->
+                val font = FontProgramFactory.createFont(IOUtils.toByteArray(stream))
                 fontProvider.addFont(font)
             }
             converterProperties.fontProvider = fontProvider

@@ -21,7 +21,7 @@ private fun slideAnimator(v: View, start: Int, end: Int): ValueAnimator {
 fun View.collapseUp() {
     val animator = slideAnimator(this, this.height, 0)
     animator.addListener(object : Animator.AnimatorListener {
-        override fun onAnimationEnd(animator: Animator) {
+        override fun onAnimationEnd(animation: Animator) {
             // Also runs after a cancel, so the view ends GONE either way and its height stays 0.
             this@collapseUp.visibility = View.GONE
         }

@@ -425,12 +425,12 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
         bottomRowParentPairs.forEach { parentPair ->
 
             parentPair.children?.forEach { child ->
-                val childParentPair = bottomRowParentPairs.firstOrNull { it.children?.contains(child) ?: false }
-                val childParentPairPoint = childParentPair?.let { parentCenterPoints.get(it) }
+                val parentsOfChild = bottomRowParentPairs.firstOrNull { it.children?.contains(child) ?: false }
+                val parentsOfChildPoint = parentsOfChild?.let { parentCenterPoints.get(it) }
 
                 child.parentPairs.forEach { childParentPair ->
 
-                    childParentPairPoint?.let { parentPoint ->
+                    parentsOfChildPoint?.let { parentPoint ->
                         drawConnector(canvas, ConnectorTrack.PATERNAL, parentPoint.cx, parentPoint.cy,
                                       x_offset + itemSize / 2, y_offset + itemSize * 1.55f)
                     }
@@ -711,13 +711,13 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
 
             drawDiamond(this, cx, cy)
 
-            AppCompatResources.getDrawable(context, R.drawable.no_dna)?.let { no_d_n_a ->
-                with(no_d_n_a) {
+            AppCompatResources.getDrawable(context, R.drawable.no_dna)?.let { noDnaIcon ->
+                with(noDnaIcon) {
                     setBounds(/* left = */(cx + itemSize * 0.15f).toInt(), /* top = */(cy + itemSize * 0.15f).toInt(), /* right = */(cx + itemSize * 0.85f).toInt(),
                               /* bottom = */(cy + itemSize * 0.85f).toInt())
                 }
-                DrawableCompat.setTint(no_d_n_a, questionMarkTextPaint.color)
-                no_d_n_a.draw(this)
+                DrawableCompat.setTint(noDnaIcon, questionMarkTextPaint.color)
+                noDnaIcon.draw(this)
             }
 
             val textVerticalSpacing = unknownTextPaint.descent() - unknownTextPaint.ascent()
@@ -842,28 +842,28 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
     }
 
     private fun drawTriangle(canvas: Canvas, cx: Float, cy: Float) {
-        val Path = Path()
-        Path.moveTo(cx + itemSize / 2, cy)
-        Path.lineTo(cx, cy + itemSize)
-        Path.lineTo(cx + itemSize, cy + itemSize)
-        Path.lineTo(cx + itemSize / 2, cy)
-        Path.close()
+        val path = Path()
+        path.moveTo(cx + itemSize / 2, cy)
+        path.lineTo(cx, cy + itemSize)
+        path.lineTo(cx + itemSize, cy + itemSize)
+        path.lineTo(cx + itemSize / 2, cy)
+        path.close()
         // The fill goes down before the stroke. The fill uses the item background color, so it
         // hides connectors drawn earlier behind the shape.
-        canvas.drawPath(Path, triangleFillPaint)
-        canvas.drawPath(Path, triangleStrokePaint)
+        canvas.drawPath(path, triangleFillPaint)
+        canvas.drawPath(path, triangleStrokePaint)
     }
 
     private fun drawDiamond(canvas: Canvas, cx: Float, cy: Float) {
-        val Path = Path()
-        Path.moveTo(cx + itemSize / 2, cy)
-        Path.lineTo(cx, cy + itemSize / 2)
-        Path.lineTo(cx + itemSize / 2, cy + itemSize)
-        Path.lineTo(cx + itemSize, cy + itemSize / 2)
-        Path.lineTo(cx + itemSize / 2, cy)
-        Path.close()
-        canvas.drawPath(Path, triangleFillPaint)
-        canvas.drawPath(Path, triangleStrokePaint)
+        val path = Path()
+        path.moveTo(cx + itemSize / 2, cy)
+        path.lineTo(cx, cy + itemSize / 2)
+        path.lineTo(cx + itemSize / 2, cy + itemSize)
+        path.lineTo(cx + itemSize, cy + itemSize / 2)
+        path.lineTo(cx + itemSize / 2, cy)
+        path.close()
+        canvas.drawPath(path, triangleFillPaint)
+        canvas.drawPath(path, triangleStrokePaint)
     }
 
     /**
@@ -885,12 +885,12 @@ class BasicPedigreeChartView(context: Context, attrs: AttributeSet) : View(conte
             // 270 + 93 = 363 give (169 + 363 - 39) / 2 = 246.5. That becomes 239.5 on the maternal
             // track and 253.5 on the paternal track.
             val c = (((cy1 + cy2) - itemSize * 0.65f) / 2) + trackOffset
-            val Path = Path()
-            Path.moveTo(cx1, cy1)
-            Path.lineTo(cx1, c)
-            Path.lineTo(cx2, c)
-            Path.lineTo(cx2, cy2)
-            canvas.drawPath(Path, connectorPaint)
+            val path = Path()
+            path.moveTo(cx1, cy1)
+            path.lineTo(cx1, c)
+            path.lineTo(cx2, c)
+            path.lineTo(cx2, cy2)
+            canvas.drawPath(path, connectorPaint)
         }
     }
 

@@ -40,18 +40,18 @@ class ArrayAdapterWithIcon(
 
     // Reuses a recycled row when given; inflates unattached because the list attaches the returned
     // row.
-    val viewHolder = view ?: LayoutInflater.from(context)
+    val rowView = view ?: LayoutInflater.from(context)
       .inflate(R.layout.select_to_add_list_item, parent, false)
 
-    val iconImageView = viewHolder.findViewById<ImageView>(R.id.icon_image_view)
+    val iconImageView = rowView.findViewById<ImageView>(R.id.icon_image_view)
 
-    val titleTextView = viewHolder.findViewById<TextView>(R.id.title_text_view)
+    val titleTextView = rowView.findViewById<TextView>(R.id.title_text_view)
 
     model?.let { iconImageView.setImageResource(it.iconResourceId) }
 
     titleTextView.text = model?.title
 
-    return viewHolder
+    return rowView
 
   }
 

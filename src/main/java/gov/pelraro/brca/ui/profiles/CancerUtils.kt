@@ -191,7 +191,7 @@ object CancerUtils {
             // cancer overwrites the earlier age.
             val split = cancer.split(":")
             if (split.isNotEmpty()) {
-                val cancerStr = getCancer(split[0])
+                val cancerType = getCancer(split[0])
                 // Default age of diagnosis on error to 0
                 var age = 0
                 // A missing or non-numeric age leaves the default 0; "lung" and "lung:x" both
@@ -202,7 +202,7 @@ object CancerUtils {
                     } catch (e: Exception) {
                     }
                 }
-                when (cancerStr) {
+                when (cancerType) {
                     Cancer.ANAL -> {
                         profile.hasHistoryAnalCancer = true
                         profile.analCancerAgeOfDiagnosis = age

@@ -30,10 +30,10 @@ class HealthProfileTotalsView : LinearLayout {
         init(attrs, defStyle, 0)
     }
 
-    private fun init(attrs: AttributeSet?, defStyle: Int, defStyleAttr: Int) {
+    private fun init(attrs: AttributeSet?, defStyle: Int, defStyleRes: Int) {
         // Must come before any findViewById, including in the total setter.
         inflate(context, R.layout.profiles_total_card_view, this)
-        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.HealthProfileTotalsView, defStyle, defStyleAttr)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.HealthProfileTotalsView, defStyle, defStyleRes)
         findViewById<AppCompatTextView>(R.id.title_text_view).text = typedArray.getString(R.styleable.HealthProfileTotalsView_totalsTitle)
         findViewById<TextView>(R.id.total_text_view).text = typedArray.getInt(R.styleable.HealthProfileTotalsView_totalsValue, 0).toString()
         // The typed array must not be read after this.

@@ -101,7 +101,7 @@ class AddEditHealthProfileActivity : AppCompatActivity() {
 
         // Create the adapter that will return a fragment for each section.
         // the TabLayout takes care of actually handling swiping between them
-        val sectionsPagerSmiley = SectionsPagerAdapter(
+        val sectionsPagerAdapter = SectionsPagerAdapter(
             this,
             supportFragmentManager,
             isEditing,
@@ -110,7 +110,7 @@ class AddEditHealthProfileActivity : AppCompatActivity() {
             relationshipCategory
         )
         viewPager = findViewById(R.id.view_pager)
-        viewPager.adapter = sectionsPagerSmiley
+        viewPager.adapter = sectionsPagerAdapter
         val tabs: TabLayout = findViewById(R.id.tabs)
         tabs.setupWithViewPager(viewPager)
 

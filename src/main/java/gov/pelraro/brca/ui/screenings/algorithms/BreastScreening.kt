@@ -341,14 +341,14 @@ open class BreastScreening(private val resources: Resources) : ScreeningProcesso
                     talkToYourDoctorList.add(resources.getString(R.string.your_risk_family_history_cancer))
                     // Ages below 40, from 40 up to 49, and 50 or older each get a different
                     // mammogram message.
-                    val string2 = if (age < 40) {
+                    val mammogramAdvice = if (age < 40) {
                         resources.getString(R.string.when_to_start_mammograms)
                     } else if (age < 50) {
                         resources.getString(R.string.when_to_start_mammograms_if_not_already)
                     } else {
                         resources.getString(R.string.starting_mammograms)
                     }
-                    talkToYourDoctorList.add(string2)
+                    talkToYourDoctorList.add(mammogramAdvice)
                     talkToYourDoctorList.add(resources.getString(R.string.if_genetic_counseling_right_for_you))
 
                 } else if (riskFactors.size >= 2) {
@@ -357,12 +357,12 @@ open class BreastScreening(private val resources: Resources) : ScreeningProcesso
                     talkToYourDoctorList.add(resources.getString(R.string.appropriate_follow_up_care))
                     talkToYourDoctorList.add(resources.getString(R.string.if_genetic_counseling_right_for_you))
                 } else {
-                    val string = if (age < 50) {
+                    val mammogramAdvice = if (age < 50) {
                         resources.getString(R.string.start_getting_mammograms_at_age_50)
                     } else {
                         resources.getString(R.string.starting_mammograms)
                     }
-                    viewModel.setItem1Text(string)
+                    viewModel.setItem1Text(mammogramAdvice)
                 }
 
             } else if (riskFactors.isNotEmpty() && ! (riskFactors.size == 1 && relativesWithBreastCancer.isNotEmpty())) {

@@ -123,34 +123,34 @@ class ColorectalScreening(private val resources: Resources) : ScreeningProcessor
         }
 
         // Built from profiles, so SELF is included here.
-        val lsRelatedList = profiles.filter {
+        val lsRelatedListUnder50 = profiles.filter {
             it.hasCancerHistoryBeforeAgeForAnyOf(getRelevantCancers(it.relationship), 50)
         }
-        if (lsRelatedList.isNotEmpty()) {
-            riskFactors.add(resources.getString(R.string.relatives_with_ls_related_cancer_under_50, lsRelatedList))
+        if (lsRelatedListUnder50.isNotEmpty()) {
+            riskFactors.add(resources.getString(R.string.relatives_with_ls_related_cancer_under_50, lsRelatedListUnder50))
         }
         // Has no age limit and leaves out SELF. At least two relatives with any listed cancer are
         // needed.
-        val lsRelatedListUnder50 = relatives.filter {
+        val lsRelatedList = relatives.filter {
             it.hasCancerHistoryForAnyOf(getRelevantCancers(it.relationship))
         }
-        if (lsRelatedListUnder50.size >= 2) {
-            riskFactors.add(resources.getString(R.string.two_or_more_relatives_with_ls_related_cancer, lsRelatedListUnder50))
+        if (lsRelatedList.size >= 2) {
+            riskFactors.add(resources.getString(R.string.two_or_more_relatives_with_ls_related_cancer, lsRelatedList))
         }
 
         // Always assigned, as an empty set when nothing was found.
         viewModel.setRiskFactors(riskFactors)
-        val updateList: List<String>
+        val talkToYourDoctorList: List<String>
         // With any risk factor, provider talking points are shown. Otherwise the list is emptied,
         // so no earlier items stay visible.
         if (riskFactors.isNotEmpty()) {
-            updateList = mutableListOf(
+            talkToYourDoctorList = mutableListOf(
                 resources.getString(R.string.your_risk_family_history_cancer),
                 resources.getString(R.string.appropriate_follow_up_care),
                 resources.getString(R.string.if_lynch_syndrome_screening_is_appropriate)
             )
             viewModel.setItem1Text(resources.getString(R.string.talk_with_your_healthcare_provider_about))
-            viewModel.setTalkToYourDoctorList(updateList)
+            viewModel.setTalkToYourDoctorList(talkToYourDoctorList)
             viewModel.setItem2Text(resources.getString(R.string.share_with_family_members))
         } else {
             viewModel.setItem1Text(resources.getString(R.string.discuss_appropriate_screening_options))
