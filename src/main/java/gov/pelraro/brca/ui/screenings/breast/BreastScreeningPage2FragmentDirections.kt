@@ -18,7 +18,7 @@ class BreastScreeningPage2FragmentDirections private constructor() {
   ) : NavDirections {
     override fun getActionId(): Int = R.id.action_BreastScreeningPage2Fragment_to_BreastScreeningResultsFragment
 
-    @Suppress("CHECKRESULT")
+    @Suppress("CAST_NEVER_SUCCEEDS")
     override fun getArguments(): Bundle {
       val result = Bundle()
       // Enums are Serializable and not Parcelable, so the second branch runs for them. A type that
